@@ -1,0 +1,5 @@
+package com.galvitra.tw.qmjs.aos;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

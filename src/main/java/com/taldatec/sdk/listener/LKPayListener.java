@@ -1,0 +1,9 @@
+package com.taldatec.sdk.listener;
+
+/**
+ * 支付的监听器
+ *
+ */
+public interface LKPayListener extends LKBaseListener{
+	void onCancel(String message);
+}

@@ -1,0 +1,12 @@
+package com.taltevel.channel;
+
+/**
+ * Callback for the platform's account registration result. onSuccess receives an empty string, and
+ * onFailed always receives -1.
+ */
+public interface RegisterListener {
+	
+	void onSuccess(String paramString);
+	void onFailed(int code);
+
+}
