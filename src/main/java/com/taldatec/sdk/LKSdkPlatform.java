@@ -27,7 +27,7 @@ import com.taldatec.sdk.pay.GalvitraDgdPay;
 import com.taldatec.sdk.platform.LkAppInfor;
 import com.taldatec.sdk.platform.UserBean;
 import com.taldatec.sdk.ui.SplashPage;
-import com.taldatec.sdk.util.Base64;
+import com.taldatec.util.Base64;
 import com.taldatec.sdk.util.ConnectContent;
 import com.taldatec.sdk.util.ConnectThread;
 import com.taldatec.sdk.util.TaldaTecUtils;

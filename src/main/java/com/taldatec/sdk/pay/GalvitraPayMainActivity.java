@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.taldatec.sdk.listener.LKPayListener;
 import com.taldatec.sdk.util.TaldaTecUtils;
 import com.taldatec.sdk.util.UserInforApplication;
+import com.taldatec.util.MD5;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class GalvitraPayMainActivity extends Activity {
 
         super.onActivityResult(requestCode, resultCode, data);
         
-        if (requestCode == 2){
+        if (requestCode == 2048){
             if (data == null) {
                 return;
             }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.taldatec.sdk.listener.LKPayListener;
 import com.taldatec.sdk.util.TaldaTecUtils;
 import com.taldatec.sdk.util.UserInforApplication;
+import com.taldatec.util.MD5;
 import com.taldatec.sdk.widget.WrapperActivity;
 
 import java.util.ArrayList;

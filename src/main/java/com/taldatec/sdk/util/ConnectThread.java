@@ -3,6 +3,7 @@ package com.taldatec.sdk.util;
 import android.app.Activity;
 import android.util.Log;
 
+import com.lk.sdk.utils.CommonUtils;
 import com.taldatec.sdk.listener.LKBaseListener;
 
 import java.util.Vector;
@@ -28,7 +29,11 @@ public class ConnectThread extends Thread {
 			Activity activity) {
 		mActivity = activity;
 		try {
-			if (TaldaTecUtils.getMeteDataByKey(mActivity, "TALDATEC_TEST").equals("true")) {
+			// HOST_URL of assets/lk_config.cfg (the full XML-RPC URL) wins when it is set
+			String hostUrl = CommonUtils.getProperties(mActivity, "HOST_URL");
+			if (hostUrl != null && hostUrl.length() > 0) {
+				xmlRpc = new XmlRpcClient(hostUrl);
+			} else if (TaldaTecUtils.getMeteDataByKey(mActivity, "TALDATEC_TEST").equals("true")) {
 				xmlRpc = new XmlRpcClient(ConstantStatement.HOST_URL_TEST + "/xmlRpcServerServlet");
 			} else {
 				xmlRpc = new XmlRpcClient(

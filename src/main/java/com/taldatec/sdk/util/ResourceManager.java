@@ -371,8 +371,7 @@ public class ResourceManager {
 		lk_sdk_boutique_text = localResources.getIdentifier("lk_sdk_boutique", "string", packageName);
 		lk_sdk_forum_text = localResources.getIdentifier("lk_sdk_forum", "string", packageName);
 		lk_sdk_usercenter_text = localResources.getIdentifier("lk_sdk_userCenterLabel", "string", packageName);
-		// Also resolved as a "drawable".
-		lk_sdk_coustom_component_xml = localResources.getIdentifier("lk_sdk_custom_component", "drawable", packageName);
+		lk_sdk_coustom_component_xml = localResources.getIdentifier("lk_sdk_custom_component", "layout", packageName);
 		lk_sdk_nextlogo_png = localResources.getIdentifier("lk_sdk_next_icon", "drawable", packageName);
 		lk_sdk_modifypassword_string = localResources.getIdentifier("lk_sdk_modifyPassword", "string", packageName);
 		lk_sdk_bindmobile_string = localResources.getIdentifier("lk_sdk_bindMobile", "string", packageName);

@@ -61,6 +61,7 @@ public class LKAuthClient {
 				"LK_AppID");
 		FBClient.getInstance().init(context);
 		GPClient.getInstance().init(context);
+		GPPay.getInstance().init(context);
 	}
 
 	/**
@@ -205,6 +206,7 @@ public class LKAuthClient {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		FBClient.getInstance().onActivityResult(requestCode, resultCode, data);
 		GPClient.getInstance().onActivityResult(requestCode, resultCode, data);
+		GPPay.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onResume(Activity activity) {

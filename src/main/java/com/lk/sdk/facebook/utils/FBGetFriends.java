@@ -12,6 +12,7 @@ import com.facebook.login.LoginResult;
 import com.lk.sdk.facebook.FBClient;
 import com.lk.sdk.facebook.FBUserInfo;
 import com.lk.sdk.facebook.listener.FBFriendListener;
+import com.lk.sdk.utils.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -32,6 +33,8 @@ public class FBGetFriends {
     private static FBGetFriends _instance = new FBGetFriends();
     protected LoginManager loginManager;
     protected FBFriendListener listener;
+    /** Graph API base URL; assets/lk_config.cfg FB_GRAPH_URL replaces it when set. */
+    private String graphUrl = "https://graph.facebook.com/v2.3";
 
     public static FBGetFriends getInstance() {
         if (_instance == null) _instance = new FBGetFriends();
@@ -50,6 +53,8 @@ public class FBGetFriends {
         // Listener is a single shared field, so a second concurrent request replaces the first
         // caller's listener.
         this.listener = flistener;
+        String configured = CommonUtils.getProperties(activity, "FB_GRAPH_URL");
+        if (configured != null && configured.length() > 0) graphUrl = configured;
         FBClient.accessToken = AccessToken.getCurrentAccessToken();
         // Skips the login prompt when the current token already grants user_friends.
         if (FBClient.accessToken != null && FBClient.accessToken.getPermissions().contains("user_friends")) {
@@ -128,7 +133,7 @@ public class FBGetFriends {
         String[] ids = null;
         HttpClient httpclient = new DefaultHttpClient();
         // Token is appended as is; fields=id limits each friend entry to its id.
-        String encodeUrl = "https://graph.facebook.com/v2.3/me/friends?" + "access_token=" + token + "&fields=id&format=json&sdk=android";
+        String encodeUrl = graphUrl + "/me/friends?" + "access_token=" + token + "&fields=id&format=json&sdk=android";
 
         HttpGet httpget = new HttpGet(encodeUrl);
         HttpResponse response = httpclient.execute(httpget);

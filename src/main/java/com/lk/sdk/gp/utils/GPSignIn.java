@@ -15,6 +15,7 @@ import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
 import com.lk.sdk.gp.listener.GPSignListener;
+import com.lk.sdk.utils.CommonUtils;
 
 /**
  * Singleton handling Google+ sign-in: connect, resolve failures via activity result, then fetch an

@@ -33,7 +33,7 @@ import com.taldatec.sdk.db.UserHistory;
 import com.taldatec.sdk.listener.LKPayListener;
 import com.taldatec.sdk.listener.LKRandomRegisterListener;
 import com.taldatec.sdk.platform.LkAppInfor;
-import com.taldatec.sdk.util.Base64;
+import com.taldatec.util.Base64;
 import com.taldatec.sdk.util.CharsWatcher;
 import com.taldatec.sdk.util.ConnectContent;
 import com.taldatec.sdk.util.ConnectThread;

@@ -1,17 +1,28 @@
-package com.lk.sdk.gp.utils;
+package com.lk.sdk.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
+
+import com.lk.sdk.gcm.GoogleUtil;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -192,4 +203,100 @@ public class CommonUtils {
 		return dialog;
 	}
 		
+	/** Shared preferences file of the LK account SDK (saved passportName / password, device id). */
+	private static final String PREF_NAME = "lk_sdk_account";
+	private static final String PREF_DEVICE_ID = "device_id";
+
+	/**
+	 * Writes every entry of param into the account preferences that getPref reads.
+	 */
+	public static void write2Pref(Context context, Map<String, String> param) {
+		SharedPreferences.Editor editor = getPref(context).edit();
+		for (Map.Entry<String, String> entry : param.entrySet()) {
+			editor.putString(entry.getKey(), entry.getValue());
+		}
+		editor.commit();
+	}
+
+	public static SharedPreferences getPref(Context context) {
+		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Manifest meta-data value as a string; "" when the key is absent.
+	 */
+	public static String getMeteDataByKey(Context context, String key) {
+		return GoogleUtil.getMeteDataByKey(context, key);
+	}
+
+	/**
+	 * True when the active network is connected.
+	 */
+	public static boolean isNetAvail(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null) {
+			return false;
+		}
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * True for null, blank text and the text "null" (what optString gives for a JSON null).
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0 || "null".equalsIgnoreCase(str.trim());
+	}
+
+	/**
+	 * Device id: Settings.Secure.ANDROID_ID, or, when the system has none, a UUID made once and
+	 * kept in the account preferences.
+	 */
+	public static synchronized String id(Context context) {
+		String androidId = Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		if (!TextUtils.isEmpty(androidId)) {
+			return androidId;
+		}
+		SharedPreferences pref = getPref(context);
+		String stored = pref.getString(PREF_DEVICE_ID, "");
+		if (TextUtils.isEmpty(stored)) {
+			stored = UUID.randomUUID().toString();
+			pref.edit().putString(PREF_DEVICE_ID, stored).commit();
+		}
+		return stored;
+	}
+
+	/**
+	 * First IPv4 address of a non-loopback interface that is up; "" when there is none.
+	 */
+	public static String getPhoneIp(Context context) {
+		try {
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces != null && interfaces.hasMoreElements()) {
+				NetworkInterface ni = interfaces.nextElement();
+				if (!ni.isUp() || ni.isLoopback()) {
+					continue;
+				}
+				Enumeration<InetAddress> addresses = ni.getInetAddresses();
+				while (addresses.hasMoreElements()) {
+					InetAddress address = addresses.nextElement();
+					if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+			Log.w(TAG, "getPhoneIp: " + e);
+		}
+		return "";
+	}
+
+	/**
+	 * Current time in milliseconds (the timestamp of the account server's keys).
+	 */
+	public static long getNowTime() {
+		return System.currentTimeMillis();
+	}
 }

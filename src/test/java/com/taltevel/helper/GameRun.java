@@ -1,0 +1,111 @@
+package com.taltevel.helper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.taltevel.helper.utils.Helper;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/**
+ * Plays the game's side under Robolectric: starts the stand-in server and the host activity,
+ * opens the activities the SDK starts, types into its dialogs and waits for Unity's messages.
+ */
+public class GameRun {
+
+	public static final String GAME_OBJECT = "GameObj";
+
+	public final StandInServer server;
+	public final Activity host;
+
+	public GameRun() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = StandInServer.start(Helper.getMeteDataByKey(app, "TALDATEC_APPKEY"));
+		UnityPlayer.messages.clear();
+		host = Robolectric.buildActivity(OKUnityPlayerNativeActivity.class).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void until(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first message Unity received on the given method, waiting for it. */
+	public static String[] message(final String method) throws Exception {
+		final String[][] found = new String[1][];
+		until("Unity message " + method, new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (UnityPlayer.messages) {
+					for (String[] m : UnityPlayer.messages) {
+						if (m[1].equals(method)) {
+							found[0] = m;
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	public static Activity openStarted(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity started from " + from);
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The view with the tag in the dialog shown last. */
+	public static View view(String tag) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog == null ? null : dialog.getWindow().getDecorView().findViewWithTag(tag);
+		if (view == null) {
+			throw new AssertionError("no view tagged " + tag + " in " + dialog);
+		}
+		return view;
+	}
+
+	public static void type(String tag, String text) {
+		((EditText) view(tag)).setText(text);
+	}
+
+	public static void click(String tag) {
+		view(tag).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every message Unity has received so far. */
+	public static List<String[]> messages() {
+		synchronized (UnityPlayer.messages) {
+			return new ArrayList<String[]>(UnityPlayer.messages);
+		}
+	}
+}

@@ -1,0 +1,100 @@
+/*
+ * Stand-in server: the game's account server (XML-RPC), pay server, GCM token endpoint and Facebook
+ * friends list, served on 127.0.0.1 so that no run or test calls an outside address. It is not the
+ * real server; it keeps everything in memory.
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StandInServer {
+
+	public static final int PORT = 18090;
+
+	private static StandInServer sInstance;
+
+	private final HttpServer mServer;
+	public final String appKey;
+	public final AccountService accounts;
+	public final PayService pay;
+	public final GcmService gcm;
+	public final FriendsService friends;
+
+	private StandInServer(String appKey) throws IOException {
+		this.appKey = appKey;
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		accounts = new AccountService(this);
+		accounts.register(mServer);
+		pay = new PayService(this);
+		pay.register(mServer);
+		gcm = new GcmService(this);
+		gcm.register(mServer);
+		friends = new FriendsService(this);
+		friends.register(mServer);
+		mServer.start();
+	}
+
+	/** Starts the server once per process; the app key must be the manifest's TALDATEC_APPKEY. */
+	public static synchronized StandInServer start(String appKey) throws IOException {
+		if (sInstance == null) {
+			sInstance = new StandInServer(appKey);
+		}
+		return sInstance;
+	}
+
+	public static synchronized StandInServer get() {
+		return sInstance;
+	}
+
+	/** Reads a request body. */
+	static byte[] body(HttpExchange ex) throws IOException {
+		InputStream in = ex.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** Parses a query string or a form body (application/x-www-form-urlencoded). */
+	static Map<String, String> form(String raw) throws IOException {
+		Map<String, String> map = new HashMap<String, String>();
+		if (raw == null || raw.length() == 0) {
+			return map;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+		}
+		return map;
+	}
+
+	/** Sends a reply with the given content type. */
+	static void reply(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, data.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(data);
+		os.close();
+	}
+
+	/** Starts the server on its own: java standin.server.StandInServer APPKEY */
+	public static void main(String[] args) throws IOException {
+		start(args.length > 0 ? args[0] : "");
+		System.out.println("stand-in server on http://127.0.0.1:" + PORT);
+	}
+}
