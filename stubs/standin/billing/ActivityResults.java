@@ -1,6 +1,6 @@
 /*
  * Stand-in helper (no outside library): hands a stand-in billing SDK's activity result to the
- * activity that asked for it, the way the system would (brief item 9). It posts to the main looper
+ * activity that asked for it, the way the system would. It posts to the main looper
  * and invokes android.app.Activity#onActivityResult, so the activity's own forwarding runs.
  */
 package standin.billing;

@@ -92,9 +92,13 @@ public class StandInServer {
 		os.close();
 	}
 
-	/** Starts the server on its own: java standin.server.StandInServer APPKEY */
+	/** Starts the server on its own: java standin.server.StandInServer TALDATEC_APPKEY */
 	public static void main(String[] args) throws IOException {
-		start(args.length > 0 ? args[0] : "");
+		if (args.length != 1) {
+			System.err.println("usage: java standin.server.StandInServer <the manifest's TALDATEC_APPKEY>");
+			System.exit(2);
+		}
+		start(args[0]);
 		System.out.println("stand-in server on http://127.0.0.1:" + PORT);
 	}
 }
