@@ -32,7 +32,17 @@ public class StandInServer {
 
 	private StandInServer(String appKey) throws IOException {
 		this.appKey = appKey;
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		HttpServer http = null;
+		for (int i = 0; http == null; i++) {
+			try {
+				http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			} catch (java.net.BindException e) {
+				// another test JVM on this machine holds the port; wait until it ends
+				if (i > 3000) throw e;
+				try { Thread.sleep(100); } catch (InterruptedException ie) { throw e; }
+			}
+		}
+		mServer = http;
 		accounts = new AccountService(this);
 		accounts.register(mServer);
 		pay = new PayService(this);
