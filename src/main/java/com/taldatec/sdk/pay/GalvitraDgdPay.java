@@ -160,7 +160,9 @@ public class GalvitraDgdPay {
 
             super.handleMessage(msg);
 
-            mProgressBar.setVisibility(View.GONE);
+            if (mProgressBar != null) {
+                mProgressBar.setVisibility(View.GONE);
+            }
             final LKPayListener payListener = UserInforApplication.getInstance().getPayListener();
             switch (msg.what) {
                 case DGD_PAY_SUCCESS:
@@ -266,6 +268,11 @@ public class GalvitraDgdPay {
             String orderInfo = sharedPreferences.getString("data", "");
             final String dgdPayUrl = TaldaTecUtils.getPropertiesURL(context, "dgdPayUrl");
             if (!TextUtils.isEmpty(orderInfo)) {
+                // The answer is handled as a check's: a fresh process has no activity or data yet.
+                if (mActivity == null) {
+                    mActivity = context;
+                }
+                mPayInfoData = orderInfo;
                 exePostData( dgdPayUrl, orderInfo);
             }
         } catch (Exception e) {

@@ -219,6 +219,9 @@ public class GalvitraPayMainActivity extends Activity {
                     
                     break;
                 case ZHDX_PAY_FAIL:
+                    if (payListener != null) {
+                        payListener.onFailed(-1);
+                    }
                     Toast.makeText(GalvitraPayMainActivity.this, "充值失敗", Toast.LENGTH_SHORT).show();
                     finish();
                     

@@ -159,6 +159,9 @@ public class GalvitraZhdxPay {
 				break;
 
 			case ZHDX_PAY_FAIL:
+				if (payListener != null) {
+					payListener.onFailed(-1);
+				}
 				Toast.makeText(WrapperActivity.instance, "充值失敗", Toast.LENGTH_SHORT).show();
 				WrapperActivity.instance.finish();
 				break;
