@@ -570,7 +570,7 @@ public class AccountService {
 	}
 
 	/**
-	 * Undoes com.base.Crypto + Base64 (brief item 1): Base64 of UTF-8(timestamp + ":") followed by the
+	 * Undoes com.base.Crypto + Base64: Base64 of UTF-8(timestamp + ":") followed by the
 	 * value's UTF-8 bytes XORed with MD5(UTF-8(appKey + timestamp)), the digest repeated. Null when it is
 	 * no such text.
 	 */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game's pay server (part of the stand-in server, brief items 7 and 11): the
+ * Stand-in for the game's pay server (part of the stand-in server): the
  * endpoints under /pay that the pay code posts to, answering in the shapes that code parses.
  * Orders are kept in memory; getOrders / findOrder / getRequests let a test see what arrived.
  *

@@ -2,18 +2,10 @@
  * Stand-in plumbing for the Facebook Android SDK 4.x stand-ins (com.facebook.*): there is no Facebook
  * app and no network here. It holds the stand-in user that a run or a test chooses
  * (LoginManager.setStandInUser), the share outcome (ShareDialog.setStandInOutcome), the tokens that
- * were handed out, and delivers activity results the way the system would.
+ * were handed out; standin.ActivityResults delivers the activity results.
  */
 package com.facebook.internal;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,34 +73,4 @@ public final class StandInFacebook {
 		return (userId == null ? "0" : userId) + "_" + sPostCount;
 	}
 
-	/**
-	 * Delivers an activity result as the system would: posted to the main looper, then the
-	 * activity's own onActivityResult runs (so its forwarding to the SDK runs too).
-	 */
-	public static void deliverActivityResult(final Activity activity, final int requestCode,
-			final int resultCode, final Intent data) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i(TAG, "activity result " + requestCode + "/" + resultCode + " to " + activity);
-				try {
-					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class,
-							int.class, Intent.class);
-					m.setAccessible(true);
-					m.invoke(activity, requestCode, resultCode, data);
-				} catch (InvocationTargetException e) {
-					Throwable cause = e.getCause();
-					if (cause instanceof RuntimeException) {
-						throw (RuntimeException) cause;
-					}
-					if (cause instanceof Error) {
-						throw (Error) cause;
-					}
-					throw new RuntimeException(cause);
-				} catch (ReflectiveOperationException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-	}
 }

@@ -21,6 +21,7 @@ import com.facebook.internal.StandInFacebook;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import standin.ActivityResults;
 
 public class LoginManager {
 
@@ -83,7 +84,7 @@ public class LoginManager {
 				+ " behavior " + loginBehavior);
 		String[] user = StandInFacebook.user();
 		if (user == null) {
-			StandInFacebook.deliverActivityResult(activity, StandInFacebook.LOGIN_REQUEST_CODE,
+			ActivityResults.post(activity, StandInFacebook.LOGIN_REQUEST_CODE,
 					Activity.RESULT_CANCELED, null);
 			return;
 		}
@@ -99,7 +100,7 @@ public class LoginManager {
 		data.putExtra(StandInFacebook.EXTRA_USER_ID, user[0]);
 		data.putExtra(StandInFacebook.EXTRA_TOKEN, user[2]);
 		data.putStringArrayListExtra(StandInFacebook.EXTRA_PERMISSIONS, granted);
-		StandInFacebook.deliverActivityResult(activity, StandInFacebook.LOGIN_REQUEST_CODE,
+		ActivityResults.post(activity, StandInFacebook.LOGIN_REQUEST_CODE,
 				Activity.RESULT_OK, data);
 	}
 

@@ -8,7 +8,7 @@
  *
  * A purchase ends with the user cancelling (RESULT_CANCELED, RESPONSE_CODE 1) unless a test has
  * called setStandInPaid(true). The result reaches the activity the way the system would give it
- * (brief item 9). The signature is Base64(HMAC-SHA256(STAND_IN_SIGNING_KEY, purchase data)); the
+ * (standin.ActivityResults). The signature is Base64(HMAC-SHA256(STAND_IN_SIGNING_KEY, purchase data)); the
  * stand-in pay server checks it with verifySignature, where a real server uses the app's key.
  */
 package com.android.vending.billing;
@@ -32,7 +32,7 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import standin.billing.ActivityResults;
+import standin.ActivityResults;
 
 public class BillingService {
 

@@ -20,6 +20,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.internal.StandInFacebook;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
+import standin.ActivityResults;
 
 public class ShareDialog {
 
@@ -69,7 +70,7 @@ public class ShareDialog {
 		Log.i(StandInFacebook.TAG, "share " + content + " outcome " + outcome);
 		String invalid = content == null ? "Must provide non-null content to share" : content.validate();
 		if (invalid == null && outcome == null) {
-			StandInFacebook.deliverActivityResult(activity, StandInFacebook.SHARE_REQUEST_CODE,
+			ActivityResults.post(activity, StandInFacebook.SHARE_REQUEST_CODE,
 					Activity.RESULT_CANCELED, null);
 			return;
 		}
@@ -82,7 +83,7 @@ public class ShareDialog {
 		} else {
 			data.putExtra(StandInFacebook.EXTRA_ERROR, "Sharing failed");
 		}
-		StandInFacebook.deliverActivityResult(activity, StandInFacebook.SHARE_REQUEST_CODE,
+		ActivityResults.post(activity, StandInFacebook.SHARE_REQUEST_CODE,
 				Activity.RESULT_OK, data);
 	}
 }

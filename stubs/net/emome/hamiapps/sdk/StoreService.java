@@ -3,8 +3,8 @@
  * with the members GalvitraZhdxPay, GalvitraPayMainActivity and WrapperActivity call.
  *
  * A purchase ends unpaid unless a test has called setStandInPaid(true). getPurchaseIntent makes the
- * transaction and hands the store's answer to the calling activity the way the system would (brief
- * item 9): onActivityResult(2048, RESULT_OK or RESULT_CANCELED, data carrying the transaction).
+ * transaction and hands the store's answer to the calling activity the way the system would
+ * (standin.ActivityResults): onActivityResult(2048, RESULT_OK or RESULT_CANCELED, data carrying the transaction).
  * 2048 is the request code the callers start the purchase with (GalvitraZhdxPay.PURCHASE_REQUEST).
  * sendTransactionStateRequest then answers onResult(.., 1) for a paid transaction and
  * onResult(.., 2) (failed) for an unpaid one.
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import standin.billing.ActivityResults;
+import standin.ActivityResults;
 
 public class StoreService {
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MyCard payment SDK's MyCardSDK (not served by Maven Central), with the members
  * MyCardPay calls. StartPayActivityForResult pays the order named by the auth code the game's pay
- * server gave; the result reaches the activity the way the system would give it (brief item 9):
+ * server gave; the result reaches the activity the way the system would give it (standin.ActivityResults):
  * onActivityResult(9999, resultCode, data) with the JSON under Config.PaySDK_Result.
  * The purchase ends unpaid (RESULT_CANCELED, payResult "0") unless a test has called
  * setStandInPaid(true); then RESULT_OK with returnCode "1" and payResult "3".
@@ -16,7 +16,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import standin.billing.ActivityResults;
+import standin.ActivityResults;
 import tw.com.mycard.paymentsdk.baseLib.Config;
 
 public class MyCardSDK {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -113,9 +112,9 @@ public class FacebookGoogleTest {
 	@Test
 	public void javaShareOfALinkAndAPictureTellsTheListener() throws Exception {
 		new GameRun();
-		JavaGame game = Robolectric.buildActivity(JavaGame.class).setup().get();
+		GameRun.JavaGame game = Robolectric.buildActivity(GameRun.JavaGame.class).setup().get();
 		final List<String> inits = new ArrayList<String>();
-		JavaGame.bridge.TALTEVELInit(game, "", new RecordingInit(inits));
+		GameRun.JavaGame.bridge.TALTEVELInit(game, "", new RecordingInit(inits));
 		GameRun.until("init", nonEmpty(inits));
 
 		ShareDialog.setStandInOutcome(Boolean.TRUE);
@@ -126,17 +125,6 @@ public class FacebookGoogleTest {
 	}
 
 	// ------------------------------------------------------------------ the game's side
-
-	/** A Java game's activity: it forwards its activity results to the bridge, as the game must. */
-	public static class JavaGame extends Activity {
-		static final PluginInterface bridge = new PluginInterface();
-
-		@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			super.onActivityResult(requestCode, resultCode, data);
-			bridge.onActivityResult(requestCode, resultCode, data);
-		}
-	}
 
 	private static GameRun start(String loginType) throws Exception {
 		GameRun run = new GameRun();
@@ -182,9 +170,9 @@ public class FacebookGoogleTest {
 		return GameRun.message(method)[2];
 	}
 
-	private static String javaShare(JavaGame game, String json) throws Exception {
+	private static String javaShare(GameRun.JavaGame game, String json) throws Exception {
 		final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-		JavaGame.bridge.facebookShare(game, json, new FBShareListener() {
+		GameRun.JavaGame.bridge.facebookShare(game, json, new FBShareListener() {
 			public void onShareSuccess() {
 				heard.add("success");
 			}

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lk.sdk.auth.control.LKAuthClient;
 import com.taltevel.helper.utils.Helper;
 import com.unity3d.player.UnityPlayer;
 
@@ -104,6 +105,44 @@ public class GameRun {
 	public static void click(String tag) {
 		view(tag).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A Java game's activity: it forwards its activity results to the bridge, as the game must. */
+	public static class JavaGame extends Activity {
+		public static final PluginInterface bridge = new PluginInterface();
+
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			bridge.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/** An app of the LK account SDK: it hands its activity results to LKAuthClient, as it must. */
+	public static class LkApp extends Activity {
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			LKAuthClient.getInstance().onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/** A Java game's init listener that needs no answer. */
+	public static class NoInit implements Listener.InitListener {
+		public void onInitSuccess(String result) {
+		}
+
+		public void onInitFailed() {
+		}
+
+		public void onLogoutSuccess() {
+		}
+
+		public void onSwitchAccountSuccess(String result) {
+		}
+
+		public void onSwitchAccountFailed(int code) {
+		}
 	}
 
 	/** Every message Unity has received so far. */

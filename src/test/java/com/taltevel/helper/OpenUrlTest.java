@@ -38,7 +38,7 @@ public class OpenUrlTest {
 
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PluginInterface java = new PluginInterface();
-		java.TALTEVELInit(game, "", new StatisticsTest.NoInit());
+		java.TALTEVELInit(game, "", new GameRun.NoInit());
 		java.onOpenUrl(PAGE + "?from=java", "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertView(PAGE + "?from=java", shadowOf(game).getNextStartedActivity());

@@ -54,7 +54,7 @@ public class StatisticsTest {
 		UnityPluginInterface.getInstance().onExitStatistics("google");
 
 		PluginInterface java = new PluginInterface();
-		java.TALTEVELInit(run.host, "", new NoInit());
+		java.TALTEVELInit(run.host, "", new GameRun.NoInit());
 		java.TALTEVELEnterGame(ROLE);
 		java.onExitStatistics(run.host, "google");
 
@@ -127,7 +127,7 @@ public class StatisticsTest {
 		String name = game.getClass().getName();
 		ShadowLog.clear();
 		PluginInterface java = new PluginInterface();
-		java.TALTEVELInit(game, "", new NoInit());
+		java.TALTEVELInit(game, "", new GameRun.NoInit());
 		java.onStart();
 		java.onResume();
 		java.onPause();
@@ -165,21 +165,4 @@ public class StatisticsTest {
 		return found;
 	}
 
-	/** A Java game's init listener that needs no answer. */
-	public static class NoInit implements Listener.InitListener {
-		public void onInitSuccess(String result) {
-		}
-
-		public void onInitFailed() {
-		}
-
-		public void onLogoutSuccess() {
-		}
-
-		public void onSwitchAccountSuccess(String result) {
-		}
-
-		public void onSwitchAccountFailed(int code) {
-		}
-	}
 }

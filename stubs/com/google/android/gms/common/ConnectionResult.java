@@ -13,6 +13,7 @@ import android.content.IntentSender;
 import android.util.Log;
 
 import com.google.android.gms.common.internal.StandInSignIn;
+import standin.ActivityResults;
 
 public final class ConnectionResult {
 
@@ -50,12 +51,12 @@ public final class ConnectionResult {
 		Log.i(StandInSignIn.TAG, "resolution " + errorCode + " for request " + requestCode + ": account "
 				+ (account == null ? "none (cancelled)" : account));
 		if (account == null) {
-			StandInSignIn.deliverActivityResult(activity, requestCode, Activity.RESULT_CANCELED, null);
+			ActivityResults.post(activity, requestCode, Activity.RESULT_CANCELED, null);
 		} else {
 			Intent data = new Intent();
 			data.putExtra(AccountManager.KEY_ACCOUNT_NAME, account);
 			data.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");
-			StandInSignIn.deliverActivityResult(activity, requestCode, Activity.RESULT_OK, data);
+			ActivityResults.post(activity, requestCode, Activity.RESULT_OK, data);
 		}
 	}
 

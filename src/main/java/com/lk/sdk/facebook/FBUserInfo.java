@@ -16,10 +16,6 @@ public class FBUserInfo {
 		return instance;
 	}
 
-	public String[] getFbfriendids() {
-		return fbfriendids;
-	}
-
 	public void setFbfriendids(String[] fbfriendids) {
 		this.fbfriendids = fbfriendids;
 	}

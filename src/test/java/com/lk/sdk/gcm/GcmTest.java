@@ -75,7 +75,7 @@ public class GcmTest {
 	public void javaInvokeGcmReusesTheStoredIdAndNeedsUserInfo() throws Exception {
 		GoogleUtil.storeRegisterId(run.host, "id-from-last-start");
 		PluginInterface bridge = new PluginInterface();
-		bridge.TALTEVELInit(run.host, "", new StatisticsTest.NoInit());
+		bridge.TALTEVELInit(run.host, "", new GameRun.NoInit());
 		shadowOf(Looper.getMainLooper()).idle();
 		int before = run.server.gcm.registrations.size();
 

@@ -26,7 +26,6 @@ import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.sdk.widget.WrapperActivity;
 import com.taltevel.helper.GameRun;
 import com.taltevel.helper.Listener;
-import com.taltevel.helper.PluginInterface;
 import com.taltevel.helper.UnityPluginInterface;
 import com.twm.pt.gamecashflow.TWMGameCash;
 import com.unity3d.player.UnityPlayer;
@@ -104,13 +103,13 @@ public class PayTest {
 	public void myCardDirectFromTheJavaBridge() throws Exception {
 		newRun();
 		setting("pay_type", "4");
-		JavaGame game = Robolectric.buildActivity(JavaGame.class).setup().get();
+		GameRun.JavaGame game = Robolectric.buildActivity(GameRun.JavaGame.class).setup().get();
 		List<String> heard = heard();
-		JavaGame.bridge.TALTEVELInit(game, "", record(heard));
+		GameRun.JavaGame.bridge.TALTEVELInit(game, "", record(heard));
 		waitFor("init", heard, "init SUCCESS");
 		waitForVisitorLookup();
 		account = createAccount();
-		JavaGame.bridge.TALTEVELLogin(game, "", record(heard));
+		GameRun.JavaGame.bridge.TALTEVELLogin(game, "", record(heard));
 		logInWithAccount(game);
 		waitFor("login", heard, "login SUCCESS");
 
@@ -315,7 +314,7 @@ public class PayTest {
 	@Test
 	public void lkAuthClientPayThroughGPPay() throws Exception {
 		newRun();
-		LkApp app = Robolectric.buildActivity(LkApp.class).setup().get();
+		GameRun.LkApp app = Robolectric.buildActivity(GameRun.LkApp.class).setup().get();
 		LKAuthClient.getInstance().init(app);
 
 		assertEquals("failed", gpPay("gem_60"));
@@ -333,26 +332,6 @@ public class PayTest {
 	}
 
 	// ------------------------------------------------------------------ the game's side
-
-	/** A Java game's activity: it forwards its activity results to the bridge, as the game must. */
-	public static class JavaGame extends Activity {
-		static final PluginInterface bridge = new PluginInterface();
-
-		@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			super.onActivityResult(requestCode, resultCode, data);
-			bridge.onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
-	/** An app of the LK account SDK: it hands its activity results to LKAuthClient, as it must. */
-	public static class LkApp extends Activity {
-		@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			super.onActivityResult(requestCode, resultCode, data);
-			LKAuthClient.getInstance().onActivityResult(requestCode, resultCode, data);
-		}
-	}
 
 	/** Starts the game in a new process (the server's pay records cleared). */
 	private void newRun() throws Exception {
@@ -470,9 +449,9 @@ public class PayTest {
 		return payResult();
 	}
 
-	private String javaPay(JavaGame game, String productId, List<String> heard) throws Exception {
+	private String javaPay(GameRun.JavaGame game, String productId, List<String> heard) throws Exception {
 		heard.clear();
-		JavaGame.bridge.TALTEVELPay(game, "30", "role-7", "Gems", productId, "{\"productDesc\":\"gems\"}", record(heard));
+		GameRun.JavaGame.bridge.TALTEVELPay(game, "30", "role-7", "Gems", productId, "{\"productDesc\":\"gems\"}", record(heard));
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity wrapper = GameRun.openStarted(game);
 		assertEquals(65555, wrapper.getIntent().getIntExtra("function_code", 0));

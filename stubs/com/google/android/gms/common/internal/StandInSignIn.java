@@ -2,19 +2,12 @@
  * Stand-in plumbing for the Google Play services stand-ins (sign-in): there is no Play services app
  * and no Google account here. It holds the stand-in account that a run or a test chooses
  * (Plus.setStandInAccount), the app's default account (chosen when the sign-in resolution succeeds,
- * cleared by Plus.AccountApi.clearDefaultAccount), and delivers activity results the way the system
- * would.
+ * cleared by Plus.AccountApi.clearDefaultAccount); standin.ActivityResults delivers the activity
+ * results.
  */
 package com.google.android.gms.common.internal;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public final class StandInSignIn {
 
@@ -63,34 +56,4 @@ public final class StandInSignIn {
 		sDefaultAccount = null;
 	}
 
-	/**
-	 * Delivers an activity result as the system would: posted to the main looper, then the
-	 * activity's own onActivityResult runs (so its forwarding runs too).
-	 */
-	public static void deliverActivityResult(final Activity activity, final int requestCode,
-			final int resultCode, final Intent data) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i(TAG, "activity result " + requestCode + "/" + resultCode + " to " + activity);
-				try {
-					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class,
-							int.class, Intent.class);
-					m.setAccessible(true);
-					m.invoke(activity, requestCode, resultCode, data);
-				} catch (InvocationTargetException e) {
-					Throwable cause = e.getCause();
-					if (cause instanceof RuntimeException) {
-						throw (RuntimeException) cause;
-					}
-					if (cause instanceof Error) {
-						throw (Error) cause;
-					}
-					throw new RuntimeException(cause);
-				} catch (ReflectiveOperationException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-	}
 }

@@ -21,16 +21,8 @@ public class LKAuthInfo {
 		return instance;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
 		this.uid = uid;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public void setToken(String token) {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -52,22 +50,13 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LKAuthClientTest {
 
-	/** The game's activity: it forwards activity results to LKAuthClient, as the SDK asks. */
-	public static class Game extends Activity {
-		@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			super.onActivityResult(requestCode, resultCode, data);
-			LKAuthClient.getInstance().onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
 	private StandInServer server;
-	private Game game;
+	private GameRun.LkApp game;
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start(Helper.getMeteDataByKey(RuntimeEnvironment.getApplication(), "TALDATEC_APPKEY"));
-		game = Robolectric.buildActivity(Game.class).setup().get();
+		game = Robolectric.buildActivity(GameRun.LkApp.class).setup().get();
 		LKAuthClient.getInstance().init(game);
 	}
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in helper (no outside library): hands a stand-in billing SDK's activity result to the
- * activity that asked for it, the way the system would. It posts to the main looper
+ * Stand-in helper (no outside library): hands a stand-in SDK's activity result (sign-in, share,
+ * billing) to the activity that asked for it, the way the system would. It posts to the main looper
  * and invokes android.app.Activity#onActivityResult, so the activity's own forwarding runs.
  */
-package standin.billing;
+package standin;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
 
 public final class ActivityResults {
 
-	private static final String TAG = "standin_billing";
+	private static final String TAG = "StandIn";
 
 	private ActivityResults() {
 	}
