@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -83,10 +82,6 @@ public class AccountService {
 			return deviceId;
 		}
 
-		public String getPasswordDigest() {
-			return passwordDigest;
-		}
-
 		public String getVisitorPassword() {
 			return visitorPassword;
 		}
@@ -102,10 +97,6 @@ public class AccountService {
 		/** The token of the last successful login or register, or null. */
 		public String getToken() {
 			return token;
-		}
-
-		public boolean isLoggedOut() {
-			return loggedOut;
 		}
 
 		@Override
@@ -183,7 +174,7 @@ public class AccountService {
 	 */
 	public synchronized Account createAccount(String passportName, String password, String deviceId) {
 		Account a = new Account(passportName.toLowerCase(), TYPE_ACCOUNT, deviceId);
-		a.passwordDigest = md5(passportName + " " + password);
+		a.passwordDigest = StandInServer.md5(passportName + " " + password);
 		mAccounts.put(a.passportName, a);
 		return a;
 	}
@@ -227,10 +218,6 @@ public class AccountService {
 	}
 
 	/** The address of the last password mail, or null. */
-	public synchronized String lastMail() {
-		return mMails.isEmpty() ? null : mMails.get(mMails.size() - 1);
-	}
-
 	public synchronized List<String> mails() {
 		return new ArrayList<String>(mMails);
 	}
@@ -595,29 +582,12 @@ public class AccountService {
 			return null;
 		}
 		String timestamp = new String(raw, 0, colon, StandardCharsets.UTF_8);
-		byte[] digest = md5Bytes(mServer.appKey + timestamp);
+		byte[] digest = StandInServer.md5Bytes(mServer.appKey + timestamp);
 		byte[] value = new byte[raw.length - colon - 1];
 		for (int i = 0; i < value.length; i++) {
 			value[i] = (byte) (raw[colon + 1 + i] ^ digest[i % digest.length]);
 		}
 		return new String(value, StandardCharsets.UTF_8);
-	}
-
-	private static byte[] md5Bytes(String text) {
-		try {
-			return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** 32 lower-case hex characters, as com.taldatec.util.MD5.getMD5. */
-	static String md5(String text) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : md5Bytes(text)) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 
 	private static String base64(String text) {

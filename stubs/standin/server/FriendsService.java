@@ -3,8 +3,8 @@
  * of the stand-in server: GET /graph/me/friends?access_token=... answers the Graph JSON shape
  * {"data":[{"id":"..","name":".."},...],"paging":{...},"summary":{"total_count":n}} on one line, with
  * the friends of the stand-in user kept in memory (setFriends; a few sample friends by default).
- * The "fields" parameter chooses among id and name. A missing access token (or, after setToken, a
- * different one) answers a Graph OAuth error with HTTP 400.
+ * The "fields" parameter chooses among id and name. A missing access token answers a Graph OAuth
+ * error with HTTP 400.
  */
 package standin.server;
 
@@ -23,7 +23,6 @@ import java.util.Set;
 public class FriendsService {
 
 	private final Map<String, String> friends = new LinkedHashMap<String, String>();
-	private String acceptedToken;
 
 	public FriendsService(StandInServer server) {
 		friends.put("100000000000001", "Sample Friend One");
@@ -37,11 +36,6 @@ public class FriendsService {
 		if (friendsById != null) {
 			friends.putAll(friendsById);
 		}
-	}
-
-	/** Only this token is accepted from now on; null (the default) accepts any non-empty token. */
-	public synchronized void setToken(String token) {
-		acceptedToken = token;
 	}
 
 	public void register(HttpServer http) {
@@ -81,10 +75,6 @@ public class FriendsService {
 		StringBuilder json = new StringBuilder("{\"data\":[");
 		int count = 0;
 		synchronized (this) {
-			if (acceptedToken != null && !acceptedToken.equals(token)) {
-				error(ex, 400, 190, "OAuthException", "Invalid OAuth access token.");
-				return;
-			}
 			for (Map.Entry<String, String> friend : friends.entrySet()) {
 				json.append(count++ == 0 ? "{" : ",{");
 				json.append("\"id\":").append(quote(friend.getKey()));

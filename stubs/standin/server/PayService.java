@@ -29,8 +29,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -217,7 +215,7 @@ public class PayService {
 		String twmId = req.optString("productId");
 		String uid = req.optString("uid");
 		String transId = req.optString("transId");
-		if (!md5(userName + twmId + uid + transId + DGD_SIGN_KEY).equals(req.optString("sign"))) {
+		if (!StandInServer.md5(userName + twmId + uid + transId + DGD_SIGN_KEY).equals(req.optString("sign"))) {
 			return answer("0", "msg", "bad sign");
 		}
 		Product p = byChannelId(CHANNEL_DGD, twmId);
@@ -241,8 +239,8 @@ public class PayService {
 		String orderId = req.optString("orderID");
 		String receipt = req.optString("authReceipt");
 		String sign = req.optString("sign");
-		if (!md5(userName + serverId + orderId + HAMI_SIGN_KEY).equals(sign)
-				&& !md5(userName + serverId + orderId + HAMI_ACTIVITY_SIGN_KEY).equals(sign)) {
+		if (!StandInServer.md5(userName + serverId + orderId + HAMI_SIGN_KEY).equals(sign)
+				&& !StandInServer.md5(userName + serverId + orderId + HAMI_ACTIVITY_SIGN_KEY).equals(sign)) {
 			return answer("0", "msg", "bad sign");
 		}
 		if (orderId.length() == 0 || receipt.length() == 0) {
@@ -264,7 +262,7 @@ public class PayService {
 		String orderId = req.optString("orderidClient");
 		String requestId = req.optString("requestId");
 		String money = req.optString("chargeMoney");
-		if (!md5(userName + orderId + requestId + money + MYCARD_SIGN_KEY).equals(req.optString("sign"))) {
+		if (!StandInServer.md5(userName + orderId + requestId + money + MYCARD_SIGN_KEY).equals(req.optString("sign"))) {
 			return answer("0", "message", "bad sign");
 		}
 		Product p = products.get(req.optString("ItemCode"));
@@ -285,7 +283,7 @@ public class PayService {
 	/** MyCard paid: sign = MD5(orderidClient + key); the prepaid order becomes paid. */
 	private synchronized JSONObject myCardCallback(JSONObject req) {
 		String orderId = req.optString("orderidClient");
-		if (!md5(orderId + MYCARD_SIGN_KEY).equals(req.optString("sign"))) {
+		if (!StandInServer.md5(orderId + MYCARD_SIGN_KEY).equals(req.optString("sign"))) {
 			return answer("0", "message", "bad sign");
 		}
 		Order o = findOrder(CHANNEL_MYCARD, orderId);
@@ -302,7 +300,7 @@ public class PayService {
 		String serverId = req.optString("serverId");
 		String orderId = req.optString("orderId");
 		String productId = req.optString("productId");
-		if (!md5(userName + serverId + orderId + productId + server.appKey).equals(req.optString("sign"))) {
+		if (!StandInServer.md5(userName + serverId + orderId + productId + server.appKey).equals(req.optString("sign"))) {
 			return answer("0", "msg", "bad sign");
 		}
 		String purchaseData = req.optString("purchaseData");
@@ -330,7 +328,7 @@ public class PayService {
 		String orderId = req.optString("orderId");
 		String productId = req.optString("productId");
 		String amount = req.optString("amount");
-		if (!md5(appId + orderId + productId + amount + server.appKey).equals(req.optString("sign"))) {
+		if (!StandInServer.md5(appId + orderId + productId + amount + server.appKey).equals(req.optString("sign"))) {
 			return answer("0", "message", "bad sign");
 		}
 		if (!products.containsKey(productId) || orderId.length() == 0) {
@@ -355,7 +353,7 @@ public class PayService {
 		String purchaseData = req.optString("purchaseData");
 		JSONObject purchase = new JSONObject(purchaseData);
 		String googleOrderId = purchase.optString("orderId");
-		if (!md5(appId + orderId + payload + googleOrderId + server.appKey).equals(req.optString("sign"))) {
+		if (!StandInServer.md5(appId + orderId + payload + googleOrderId + server.appKey).equals(req.optString("sign"))) {
 			return answer("0", "message", "bad sign");
 		}
 		if (!BillingService.verifySignature(purchaseData, req.optString("signature"))) {
@@ -406,19 +404,5 @@ public class PayService {
 			throw new IllegalStateException(e);
 		}
 		return json;
-	}
-
-	/** Lowercase hex MD5 of the UTF-8 text, as com.taldatec.util.MD5 makes it. */
-	static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -14,6 +14,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,8 +65,21 @@ public class StandInServer {
 		return sInstance;
 	}
 
-	public static synchronized StandInServer get() {
-		return sInstance;
+	static byte[] md5Bytes(String text) {
+		try {
+			return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** MD5 as 32 lowercase hex digits, as the client's com.taldatec.util.MD5 makes it. */
+	static String md5(String text) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : md5Bytes(text)) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
 	}
 
 	/** Reads a request body. */

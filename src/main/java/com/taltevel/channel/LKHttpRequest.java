@@ -3,22 +3,17 @@ package com.taltevel.channel;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.lk.sdk.utils.CommonUtils;
 import com.taldatec.sdk.util.TaldaTecUtils;
 import com.taltevel.helper.utils.Logger;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * HTTP calls of the channel layer to the game's servers.
  */
 public class LKHttpRequest {
-
-	private static final int TIMEOUT = 10000;
 
 	/**
 	 * Posts the GCM registration id of this device together with the game's user info to the URL
@@ -36,48 +31,14 @@ public class LKHttpRequest {
 			@Override
 			public void run() {
 				try {
-					int code = postForm(url, "userInfo=" + URLEncoder.encode(nonNull(userInfo), "UTF-8")
-							+ "&registrationId=" + URLEncoder.encode(nonNull(registrationId), "UTF-8"));
-					Logger.i("googleGcmByPost: server answered " + code);
-				} catch (IOException e) {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("userInfo", userInfo == null ? "" : userInfo);
+					params.put("registrationId", registrationId == null ? "" : registrationId);
+					Logger.i("googleGcmByPost: server answered " + CommonUtils.postByHttp(url, params, "UTF-8"));
+				} catch (Exception e) {
 					Logger.e("googleGcmByPost failed: " + e);
 				}
 			}
 		}, "LKHttpRequest-gcm").start();
-	}
-
-	private static String nonNull(String value) {
-		return value == null ? "" : value;
-	}
-
-	private static int postForm(String url, String body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			byte[] bytes = body.getBytes("UTF-8");
-			conn.setFixedLengthStreamingMode(bytes.length);
-			OutputStream out = conn.getOutputStream();
-			try {
-				out.write(bytes);
-			} finally {
-				out.close();
-			}
-			int code = conn.getResponseCode();
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in != null) {
-				byte[] buffer = new byte[1024];
-				while (in.read(buffer) != -1) {
-					// drain the answer so the connection can be reused
-				}
-				in.close();
-			}
-			return code;
-		} finally {
-			conn.disconnect();
-		}
 	}
 }

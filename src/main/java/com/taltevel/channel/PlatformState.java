@@ -226,8 +226,10 @@ public class PlatformState {
 								Result.Login resultLogin=new Result.Login(uid,token,extInfo);
 							
 								loginResult=resultLogin.toString();
-								// a Facebook login also hands the game the Facebook id (GalvitraFBLogin's "fbid")
-								if(result.has("fbid")) loginResult=new JSONObject(loginResult).put("fbid", result.optString("fbid")).toString();
+								// A Facebook login also hands the game the Facebook id (GalvitraFBLogin's "fbid").
+								if(result.has("fbid")){
+									loginResult=new JSONObject(loginResult).put("fbid", result.optString("fbid")).toString();
+								}
 								listener.onLoginSuccess(loginResult);
 							}catch(Exception e){
 								listener.onloginFailed(-1);

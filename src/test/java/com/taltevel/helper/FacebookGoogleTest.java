@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.server.AccountService;
 
@@ -115,7 +114,7 @@ public class FacebookGoogleTest {
 		GameRun.JavaGame game = Robolectric.buildActivity(GameRun.JavaGame.class).setup().get();
 		final List<String> inits = new ArrayList<String>();
 		GameRun.JavaGame.bridge.TALTEVELInit(game, "", new RecordingInit(inits));
-		GameRun.until("init", nonEmpty(inits));
+		GameRun.until("init", GameRun.nonEmpty(inits));
 
 		ShareDialog.setStandInOutcome(Boolean.TRUE);
 		assertEquals("success", javaShare(game, "{\"shareType\":\"1\",\"linkUrl\":\"http://127.0.0.1:18090/img/a\"}"));
@@ -181,7 +180,7 @@ public class FacebookGoogleTest {
 				heard.add("fail");
 			}
 		});
-		GameRun.until("share result", nonEmpty(heard));
+		GameRun.until("share result", GameRun.nonEmpty(heard));
 		return heard.get(0);
 	}
 
@@ -193,14 +192,6 @@ public class FacebookGoogleTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file.getAbsolutePath();
-	}
-
-	private static Callable<Boolean> nonEmpty(final List<?> list) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.isEmpty();
-			}
-		};
 	}
 
 	private static class RecordingInit implements Listener.InitListener {

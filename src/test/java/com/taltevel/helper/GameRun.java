@@ -90,7 +90,11 @@ public class GameRun {
 
 	/** The view with the tag in the dialog shown last. */
 	public static View view(String tag) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		return view(ShadowDialog.getLatestDialog(), tag);
+	}
+
+	/** The view with the tag in the given dialog. */
+	public static View view(Dialog dialog, String tag) {
 		View view = dialog == null ? null : dialog.getWindow().getDecorView().findViewWithTag(tag);
 		if (view == null) {
 			throw new AssertionError("no view tagged " + tag + " in " + dialog);
@@ -99,12 +103,29 @@ public class GameRun {
 	}
 
 	public static void type(String tag, String text) {
-		((EditText) view(tag)).setText(text);
+		type(ShadowDialog.getLatestDialog(), tag, text);
+	}
+
+	public static void type(Dialog dialog, String tag, String text) {
+		((EditText) view(dialog, tag)).setText(text);
 	}
 
 	public static void click(String tag) {
-		view(tag).performClick();
+		click(ShadowDialog.getLatestDialog(), tag);
+	}
+
+	public static void click(Dialog dialog, String tag) {
+		view(dialog, tag).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A condition that holds once the list has something in it. */
+	public static Callable<Boolean> nonEmpty(final List<?> list) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.isEmpty();
+			}
+		};
 	}
 
 	/** A Java game's activity: it forwards its activity results to the bridge, as the game must. */

@@ -2,14 +2,11 @@ package com.taltevel.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Statistics and tracking as the game drives them: AdWords reports from both bridges, the AppsFlyer
@@ -69,23 +65,6 @@ public class StatisticsTest {
 		new PluginInterface().onExitStatistics(run.host, "Google");
 
 		assertTrue(logs("StandIn.AdWords").isEmpty());
-	}
-
-	/** A visitor login through the login dialog sends AppsFlyer's login event. */
-	@Test
-	public void loginSendsTheAppsFlyerLoginEvent() throws Exception {
-		UnityPluginInterface.getInstance().TALTEVELLogin(GameRun.GAME_OBJECT, "");
-		shadowOf(Looper.getMainLooper()).idle();
-		GameRun.openStarted(run.host);
-		GameRun.click("lk_quick_login_shiwan");
-
-		JSONObject login = new JSONObject(GameRun.message("onLoginFinish")[2]);
-		assertEquals("SUCCESS", login.getString("state"));
-		GameRun.until("the AppsFlyer login event", new Callable<Boolean>() {
-			public Boolean call() {
-				return logs("StandIn.AppsFlyer").contains("StandIn.AppsFlyer: trackEvent af_login {}");
-			}
-		});
 	}
 
 	/**

@@ -81,16 +81,4 @@ public abstract class SDSQLiteOpenHelper {
 		mDatabase = db;
 		return db;
 	}
-
-	/** The same database as getWritableDatabase (the file is always opened for writing). */
-	public synchronized SQLiteDatabase getReadableDatabase() {
-		return getWritableDatabase();
-	}
-
-	public synchronized void close() {
-		if (mDatabase != null && mDatabase.isOpen()) {
-			mDatabase.close();
-		}
-		mDatabase = null;
-	}
 }

@@ -18,10 +18,6 @@ public class UserHistory {
 	public UserHistory() {
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -19,7 +19,6 @@ import com.galvitra.tw.qmjs.aos.R;
 import com.taltevel.helper.GameRun;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
 import com.taltevel.helper.PluginInterface;
-import com.taltevel.helper.StatisticsTest;
 import com.taltevel.helper.UnityPluginInterface;
 
 import org.junit.Before;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
+import com.lk.sdk.utils.CommonUtils;
 import com.taldatec.pay.util.HintDialog;
 import com.taldatec.sdk.listener.LKPayListener;
 import com.taldatec.sdk.util.ResourceManager;
@@ -14,17 +15,9 @@ import com.taldatec.sdk.util.TaldaTecUtils;
 import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.util.MD5;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -145,17 +138,12 @@ public class GooglePayMain {
 			json.put("purchaseData", purchase.purchaseData);
 			json.put("signature", purchase.signature);
 			json.put("sign", MD5.getMD5(userName + serverId + purchase.orderId + purchase.productId + appKey));
-			String data = Base64.encodeToString(json.toString().getBytes("utf-8"), Base64.NO_WRAP);
-
-			HttpPost httpPost = new HttpPost(TaldaTecUtils.getPropertiesURL(activity, "googlePayVerifyUrl"));
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("data", data));
-			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("data", Base64.encodeToString(json.toString().getBytes("utf-8"), Base64.NO_WRAP));
+			String result = CommonUtils.postByHttp(TaldaTecUtils.getPropertiesURL(activity, "googlePayVerifyUrl"), params, "UTF-8");
+			if (result == null) {
 				return false;
 			}
-			String result = EntityUtils.toString(httpResponse.getEntity());
 			Log.d(TAG, "verify result=" + result);
 			return "1".equals(new JSONObject(result).optString("code"));
 		} catch (Exception e) {

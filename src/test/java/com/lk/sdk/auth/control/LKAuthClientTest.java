@@ -217,7 +217,7 @@ public class LKAuthClientTest {
 				heard.add(new String[] { "failed", error });
 			}
 		});
-		GameRun.until("signInLK", nonEmpty(heard));
+		GameRun.until("signInLK", GameRun.nonEmpty(heard));
 		assertNotEquals("failed", heard.get(0)[0]);
 		return heard.get(0);
 	}
@@ -241,14 +241,6 @@ public class LKAuthClientTest {
 			}
 		});
 		return found[0];
-	}
-
-	private static Callable<Boolean> nonEmpty(final List<?> list) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.isEmpty();
-			}
-		};
 	}
 
 	/** Records what an LKAuthStateListener hears, one line per call. */
@@ -276,7 +268,7 @@ public class LKAuthClientTest {
 		}
 
 		void await() throws Exception {
-			GameRun.until("link result", nonEmpty(calls));
+			GameRun.until("link result", GameRun.nonEmpty(calls));
 		}
 
 		String first() {

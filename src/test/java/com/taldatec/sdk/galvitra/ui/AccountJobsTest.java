@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -104,32 +102,32 @@ public class AccountJobsTest {
 		initUnity();
 		Dialog login = openLogin();
 
-		typeIn(login, "lk_sdk_login_dialog_userid_edittext", NAME);
-		typeIn(login, "lk_sdk_login_dialog_password_edittext", "wrong-one");
-		clickIn(login, "lk_sdk_login_dialog_login_button");
+		GameRun.type(login, "lk_sdk_login_dialog_userid_edittext", NAME);
+		GameRun.type(login, "lk_sdk_login_dialog_password_edittext", "wrong-one");
+		GameRun.click(login, "lk_sdk_login_dialog_login_button");
 		awaitToast(R.string.lk_sdk_account_password_not_match);
 
-		typeIn(login, "lk_sdk_login_dialog_userid_edittext", "nobody@example.com");
-		typeIn(login, "lk_sdk_login_dialog_password_edittext", PASSWORD);
-		clickIn(login, "lk_sdk_login_dialog_login_button");
+		GameRun.type(login, "lk_sdk_login_dialog_userid_edittext", "nobody@example.com");
+		GameRun.type(login, "lk_sdk_login_dialog_password_edittext", PASSWORD);
+		GameRun.click(login, "lk_sdk_login_dialog_login_button");
 		awaitToast(R.string.lk_sdk_account_no_exist);
 
 		accounts.createAccount("closed@example.com", PASSWORD, "another-device");
 		accounts.setLoggedOut("closed@example.com", true);
-		typeIn(login, "lk_sdk_login_dialog_userid_edittext", "closed@example.com");
-		clickIn(login, "lk_sdk_login_dialog_login_button");
+		GameRun.type(login, "lk_sdk_login_dialog_userid_edittext", "closed@example.com");
+		GameRun.click(login, "lk_sdk_login_dialog_login_button");
 		awaitToast(R.string.lk_sdk_account_logout);
 
 		int calls = accounts.calls().size();
-		typeIn(login, "lk_sdk_login_dialog_userid_edittext", NAME);
-		typeIn(login, "lk_sdk_login_dialog_password_edittext", "");
-		clickIn(login, "lk_sdk_login_dialog_login_button");
+		GameRun.type(login, "lk_sdk_login_dialog_userid_edittext", NAME);
+		GameRun.type(login, "lk_sdk_login_dialog_password_edittext", "");
+		GameRun.click(login, "lk_sdk_login_dialog_login_button");
 		assertEquals(text(R.string.lk_sdk_account_password_no_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(calls, accounts.calls().size());
 		assertEquals(0, finishes("onLoginFinish").size());
 
-		typeIn(login, "lk_sdk_login_dialog_password_edittext", PASSWORD);
-		clickIn(login, "lk_sdk_login_dialog_login_button");
+		GameRun.type(login, "lk_sdk_login_dialog_password_edittext", PASSWORD);
+		GameRun.click(login, "lk_sdk_login_dialog_login_button");
 		JSONObject first = loginResult(1);
 		assertEquals(NAME, first.getString("userId"));
 		assertEquals(NAME, accounts.nameForToken(first.getString("token")));
@@ -154,13 +152,23 @@ public class AccountJobsTest {
 	public void visitorLogin() throws Exception {
 		initUnity();
 		Dialog login = openLogin();
-		clickIn(login, "lk_quick_login_shiwan");
+		GameRun.click(login, "lk_quick_login_shiwan");
 
 		JSONObject first = loginResult(1);
 		AccountService.Account visitor = accounts.deviceAccounts(Utils.id(run.host)).get(0);
 		assertEquals(AccountService.TYPE_VISITOR, visitor.getType());
 		assertEquals(visitor.getPassportName(), first.getString("userId"));
 		assertEquals("galvitra", first.getJSONObject("extPara").getString("userType"));
+		GameRun.until("AppsFlyer's login event", new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StandIn.AppsFlyer")) {
+					if (item.msg.equals("trackEvent af_login {}")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 		DBManager db = new DBManager(run.host);
 		assertEquals(visitor.getPassportName(), db.queryVisitor().getUsername());
 		db.closeDB();
@@ -183,14 +191,14 @@ public class AccountJobsTest {
 		GameRun.click("lk_sdk_login_dialog_register_button");
 		Dialog register = ShadowDialog.getLatestDialog();
 		assertTrue(register instanceof GalviTraRegister);
-		((CheckBox) in(register, "lk_sdk_check_item")).setChecked(true);
+		((CheckBox) GameRun.view(register, "lk_sdk_check_item")).setChecked(true);
 
 		fillRegister(register, "taken@example.com", PASSWORD);
-		clickIn(register, "lk_sdk_random_confrim_register_button");
+		GameRun.click(register, "lk_sdk_random_confrim_register_button");
 		awaitToast(R.string.lk_sdk_account_is_exist);
 
 		fillRegister(register, "newbie@example.com", "newpass99");
-		clickIn(register, "lk_sdk_random_confrim_register_button");
+		GameRun.click(register, "lk_sdk_random_confrim_register_button");
 		JSONObject result = loginResult(1);
 		assertEquals(1, finishes("onLoginFinish").size());
 		assertEquals("newbie@example.com", result.getString("userId"));
@@ -259,7 +267,7 @@ public class AccountJobsTest {
 
 		LKSdkPlatform.getInstance().switchAccount(run.host);
 		Dialog login = opened();
-		assertEquals(NAME, ((EditText) in(login, "lk_sdk_login_dialog_userid_edittext")).getText().toString());
+		assertEquals(NAME, ((EditText) GameRun.view(login, "lk_sdk_login_dialog_userid_edittext")).getText().toString());
 		loginTyped(login, "second@example.com", "other123");
 		awaitHeard(heard, 3);
 		assertEquals("second@example.com", new JSONObject(heard.get(2)).getString("userId"));
@@ -269,11 +277,11 @@ public class AccountJobsTest {
 			public void onFailed(int code) { heard.add("quit cancelled " + code); }
 		};
 		LKSdkPlatform.getInstance().quit(run.host, quit);
-		clickIn(opened(), "lk_sdk_custom_dialog_cancel_delete");
+		GameRun.click(opened(), "lk_sdk_custom_dialog_cancel_delete");
 		assertEquals("quit cancelled 1", heard.get(3));
 		assertTrue(user.isLogin());
 		LKSdkPlatform.getInstance().quit(run.host, quit);
-		clickIn(opened(), "lk_sdk_custom_dialog_confirm_delete");
+		GameRun.click(opened(), "lk_sdk_custom_dialog_confirm_delete");
 		assertEquals("quit", heard.get(4));
 		assertFalse(user.isLogin());
 		assertEquals("", user.getmPassportName());
@@ -283,7 +291,7 @@ public class AccountJobsTest {
 	@Test
 	public void bindVisitorAccount() throws Exception {
 		initUnity();
-		clickIn(openLogin(), "lk_quick_login_shiwan");
+		GameRun.click(openLogin(), "lk_quick_login_shiwan");
 		String visitor = loginResult(1).getString("userId");
 		final LKBindAccountListener platform = user.getmBindAccountListener();
 		final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
@@ -294,9 +302,9 @@ public class AccountJobsTest {
 
 		unity.onBindAccount("");
 		Dialog bind = opened();
-		assertEquals("完成綁定", ((Button) in(bind, "lk_sdk_random_confrim_register_button")).getText().toString());
+		assertEquals("完成綁定", ((Button) GameRun.view(bind, "lk_sdk_random_confrim_register_button")).getText().toString());
 		fillRegister(bind, "bound@example.com", "bindpass1");
-		clickIn(bind, "lk_sdk_random_confrim_register_button");
+		GameRun.click(bind, "lk_sdk_random_confrim_register_button");
 		awaitHeard(heard, 1);
 		assertEquals("bound@example.com", new JSONObject(heard.get(0)).getString("userName"));
 		assertEquals("bound@example.com", accounts.account(visitor).getBindPassportName());
@@ -341,30 +349,15 @@ public class AccountJobsTest {
 	}
 
 	private void loginTyped(Dialog login, String name, String password) {
-		typeIn(login, "lk_sdk_login_dialog_userid_edittext", name);
-		typeIn(login, "lk_sdk_login_dialog_password_edittext", password);
-		clickIn(login, "lk_sdk_login_dialog_login_button");
+		GameRun.type(login, "lk_sdk_login_dialog_userid_edittext", name);
+		GameRun.type(login, "lk_sdk_login_dialog_password_edittext", password);
+		GameRun.click(login, "lk_sdk_login_dialog_login_button");
 	}
 
 	private void fillRegister(Dialog register, String name, String password) {
-		typeIn(register, "lk_sdk_random_register_userid_edittext", name);
-		typeIn(register, "lk_sdk_random_register_showcode_edittext", password);
-		typeIn(register, "lk_sdk_random_register_confirm_edittext", password);
-	}
-
-	private static View in(Dialog dialog, String tag) {
-		View view = dialog.getWindow().getDecorView().findViewWithTag(tag);
-		assertNotNull("no view tagged " + tag, view);
-		return view;
-	}
-
-	private static void typeIn(Dialog dialog, String tag, String text) {
-		((EditText) in(dialog, tag)).setText(text);
-	}
-
-	private static void clickIn(Dialog dialog, String tag) {
-		in(dialog, tag).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		GameRun.type(register, "lk_sdk_random_register_userid_edittext", name);
+		GameRun.type(register, "lk_sdk_random_register_showcode_edittext", password);
+		GameRun.type(register, "lk_sdk_random_register_confirm_edittext", password);
 	}
 
 	private String loginType() {
