@@ -148,6 +148,7 @@ public class PluginTool {
 				mLog.addHandler(flHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mLog = null;
 				return false;
 			}
 		}
@@ -304,16 +305,16 @@ public class PluginTool {
     public void CopyOnThread(final String srcPath,final String destPath ,final String objName,final String methodName)
     {
     	mActivity = UnityPlayer.currentActivity;
-    	// Runs on the UI thread, not a worker thread, so the copy blocks the UI until done. Unity
-    	// is notified only afterwards.
-    	UnityPlayer.currentActivity.runOnUiThread(new Runnable()
+    	// Runs on a worker thread, so the copy does not block the UI. Unity is notified only
+    	// afterwards.
+    	new Thread(new Runnable()
     	{
     		public void run()
     		{
     			CopyAFile(srcPath, destPath);
     			UnityPlayer.UnitySendMessage(objName, methodName, "");
     		}
-    	});
+    	}).start();
     }
     public void CopyAFile(final String srcPath,final String destPath)
     {
@@ -321,8 +322,8 @@ public class PluginTool {
     }
     /**
      * Copies the entry at mCurrCopy into _destPath plus its asset path and returns the number of
-     * list entries consumed, or -1 on a failure while joining chunks. The caller must stop once
-     * mCurrCopy reaches the count from BeginCopyDataFiles.
+     * list entries consumed, or -1 when the copy or the join of chunks fails. The caller must stop
+     * once mCurrCopy reaches the count from BeginCopyDataFiles.
      */
     public int CopyFile(String _destPath) {
 
@@ -330,6 +331,7 @@ public class PluginTool {
 		// split files ending in ".0", ".1", ... are joined into one file
 		String destFullPath = "";
 		int nCopyNum = 0;
+		FileOutputStream fos = null;
 		// Chunked assets share a base name with suffixes ".0", ".1", ...; the output file takes
 		// the name without the two-character ".0" suffix, so "data.bin.0" is written as
 		// "data.bin". Only a ".0" entry starts a join, so callers must reach the chunks in order,
@@ -343,7 +345,7 @@ public class PluginTool {
 
 				// make full path
 				destFullPath = _destPath + strRealName;
-				FileOutputStream fos = new FileOutputStream(destFullPath);
+				fos = new FileOutputStream(destFullPath);
 
 				// start to copy files;
 				int nBackupNum = 1;
@@ -379,11 +381,17 @@ public class PluginTool {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException io) {
+				}
 				return -1;
 			}
 		} else {
 			destFullPath = _destPath + mCopyFiles.get(mCurrCopy);
-			CopyFile(mCopyFiles.get(mCurrCopy), destFullPath);
+			if (!CopyFile(mCopyFiles.get(mCurrCopy), destFullPath))
+				return -1;
 			mCurrCopy++;
 			nCopyNum++;
 		}
@@ -391,12 +399,13 @@ public class PluginTool {
 		return nCopyNum;
 	}
 
-	private void CopyIntoFile(String srcFile, FileOutputStream _fs) {
+	private void CopyIntoFile(String srcFile, FileOutputStream _fs) throws IOException {
+		InputStream is = null;
 		try {
 			final int MYBUFFSIZE = 1024 * 1024;
 			byte[] buffer = new byte[MYBUFFSIZE];
 
-			InputStream is = mActivity.getResources().getAssets().open(srcFile);
+			is = mActivity.getResources().getAssets().open(srcFile);
 
 			int count;
 
@@ -407,14 +416,17 @@ public class PluginTool {
 				} else
 					break;
 			}
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (is != null)
+				is.close();
 		}
 	}
 	
 	//执行耗时操作的函数，每次copy一个文件，需要配合CopyFile函数使用
-	private void CopyFile(String srcFile, String destPath) {
+	private boolean CopyFile(String srcFile, String destPath) {
 
 		final int MYBUFFSIZE = 1024 * 1024;
 		//判断文件目录是否存在，不存在就创建新的目录
@@ -425,11 +437,13 @@ public class PluginTool {
 			if (!mFolderPath.mkdirs())
 				android.util.Log.d("cm", "CopyFile mkdirs faild " + destPath);
 		}
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(destPath);
+			fos = new FileOutputStream(destPath);
 			byte[] buffer = new byte[MYBUFFSIZE];
 
-			InputStream is = mActivity.getResources().getAssets().open(srcFile);
+			is = mActivity.getResources().getAssets().open(srcFile);
 
 			int count;
 
@@ -445,16 +459,24 @@ public class PluginTool {
 			}
 		} catch (Exception e) {
 			android.util.Log.d("cm", e.toString());
+			try {
+				if (is != null)
+					is.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException io) {
+			}
+			return false;
 		}
+		return true;
 	}
 
 	//end of files. clear lists. reset index;
 	public void EndCopyDataFile()
 	{
-		// The lists become null rather than empty, so any later Begin or Copy call throws until
-		// the object is rebuilt.
-		mCopyFiles = null;
-		mCopyFolders = null;
+		// The lists are emptied, so a later Begin starts a new copy session.
+		mCopyFiles.clear();
+		mCopyFolders.clear();
 		mCurrCopy = 0;
 	}
 	
@@ -547,14 +569,14 @@ public class PluginTool {
     public void CopyAssetsOnThread(final String srcPath, final String destPath, final String objName, final String methodName)
     {
     	mActivity = UnityPlayer.currentActivity;
-    	UnityPlayer.currentActivity.runOnUiThread(new Runnable()
+    	new Thread(new Runnable()
     	{
     		public void run()
     		{
     			CopyAssets(srcPath, destPath);
     			UnityPlayer.UnitySendMessage(objName, methodName, "");
     		}
-    	});
+    	}).start();
     }
     
     public void CopyAssets(String assetDir, String destDir) {
@@ -578,6 +600,8 @@ public class PluginTool {
 		}
 
 		for (int i = 0; i < files.length; i++) {
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				String fileName = files[i];
 				// a name without '.' is treated as a folder.
@@ -596,14 +620,13 @@ public class PluginTool {
 				if (outFile.exists()) {
 					outFile.delete();
 				}
-				InputStream in = null;
 				if (0 != assetDir.length())
 					in = mActivity.getResources().getAssets()
 							.open(assetDir + "/" + fileName);
 				else
 					in = mActivity.getResources().getAssets().open(fileName);
 
-				OutputStream out = new FileOutputStream(outFile);
+				out = new FileOutputStream(outFile);
 
 				// Transfer bytes from in to out
 				byte[] buf = new byte[1024];
@@ -620,6 +643,14 @@ public class PluginTool {
 			} catch (IOException e) {
 				Mess("错误",e.toString(),"确定","");
 				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}

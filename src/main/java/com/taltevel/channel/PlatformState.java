@@ -62,7 +62,8 @@ public class PlatformState {
 	/**
 	 * Stores the activity and listener before posting work to the UI thread, so they are set even
 	 * if the posted Runnable has not run yet. The game listener is told init succeeded right after
-	 * the platform init call is made, without waiting for LKInitListener.
+	 * the platform init call is made, without waiting for LKInitListener; a platform init failure
+	 * is reported to it through onInitFailed.
 	 */
 	public void init(final Activity activity,final Listener.InitListener listener){
 		Log.i(TAG, "lk_sdk_init");
@@ -83,6 +84,9 @@ public class PlatformState {
 					@Override
 					public void onFailed(int code) {
 						Log.i(TAG, "onFailed"+code);
+						if(listener != null){
+							listener.onInitFailed();
+						}
 					}
 		        });
 			
@@ -264,8 +268,8 @@ public class PlatformState {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {	
-				// Empty or unparsable shareInfo returns silently, and the listener is never
-				// called.
+				// Empty shareInfo returns silently, and the listener is never called;
+				// unparsable shareInfo is reported as a failed share.
 				if(!TextUtils.isEmpty(shareInfo)){
 					try {
 						JSONObject jsonObj = new JSONObject(shareInfo);
@@ -290,6 +294,7 @@ public class PlatformState {
 								});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						listener.onShareFailed();
 					}
 				}
 			}
@@ -326,6 +331,7 @@ public class PlatformState {
 						});
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onShareFailed();
 			}
 		}
 		

@@ -41,7 +41,8 @@ public class PluginInterface extends BaseInterface {
 
     @Override
     public void TALTEVELLogout(Activity context, String ext, Listener.LogoutListener logoutListener) {
-        // The logout listener is not passed on, so callers get no callback from this path.
+        // The logout listener declares no callback; the logout is reported through the init
+        // listener's onLogoutSuccess.
         PlatformState.getInstance().logout(context);
     }
 
@@ -58,8 +59,8 @@ public class PluginInterface extends BaseInterface {
             // optString returns "" then.
             String productDesc = "";
             if (!TextUtils.isEmpty(ext)) {
-                // A malformed ext throws here, and the catch below swallows it, so pay is never
-                // called and payListener hears nothing.
+                // A malformed ext throws here, so pay is never called and the catch below
+                // tells payListener the pay failed.
                 JSONObject jOb = new JSONObject(ext);
                 productDesc = jOb.optString("productDesc");
             }
@@ -67,6 +68,7 @@ public class PluginInterface extends BaseInterface {
                     productDesc, productId, payListener, ext);
         } catch (Exception e) {
             e.printStackTrace();
+            payListener.onPayFailed();
         }
     }
 
@@ -135,6 +137,7 @@ public class PluginInterface extends BaseInterface {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                fbShareListener.onShareFailed();
             }
         }
     }

@@ -92,7 +92,7 @@ public class UnityPluginInterface extends UnityBaseInterface {
 
     @Override
     public void TALTEVELLogout(String gameObj, String info) {
-        // No finish callback is sent to gameObj from this path.
+        // onLogoutFinish reaches the game object given to init, through the init listener.
         PlatformState.getInstance().logout(mActivity);
     }
 
@@ -101,8 +101,8 @@ public class UnityPluginInterface extends UnityBaseInterface {
                          String userInfo, String productName, String productId, String ext) {
         try {
             String productDesc = "";
-            // Same ext handling as the Java bridge: bad JSON is swallowed and no pay result
-            // reaches Unity.
+            // Same ext handling as the Java bridge: bad JSON never starts pay, and Unity gets
+            // a FAILED pay result.
             if (!TextUtils.isEmpty(ext)) {
                 JSONObject jOb = new JSONObject(ext);
                 productDesc = jOb.optString("productDesc");
@@ -130,6 +130,7 @@ public class UnityPluginInterface extends UnityBaseInterface {
             }, ext);
         } catch (Exception e) {
             e.printStackTrace();
+            onPayFinish(State.FAILED, gameObj, "");
         }
     }
 
@@ -208,6 +209,7 @@ public class UnityPluginInterface extends UnityBaseInterface {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                UnityPlayer.UnitySendMessage(gameObj, methodName, "fail");
             }
         }
     }

@@ -22,6 +22,7 @@ import android.widget.Button;
 
 import com.taltevel.helper.GameRun;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowVibrator;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,7 +99,28 @@ public class PluginToolTest {
 		assertFalse(new File(card + "/other").exists());
 	}
 
-	/** CopyAssets copies a folder as it is; the OnThread calls tell the game object when they are done. */
+	/** A full card (the copy leads to /dev/full): CopyFile answers -1 for a file and for a join of chunks. */
+	@Test
+	public void copyDataFilesAnswersMinusOneWhenTheCardIsFull() throws Exception {
+		String dest = card + "/full/";
+		tool.BeginCopyDataFiles("sample_data", dest);
+		Path info = new File(dest + "sample_data/info.txt").toPath();
+		Files.createSymbolicLink(info, Paths.get("/dev/full"));
+		assertEquals(-1, tool.CopyFile(dest));
+
+		Files.delete(info);
+		Files.createSymbolicLink(new File(dest + "sample_data/pack.dat").toPath(), Paths.get("/dev/full"));
+		PluginTool again = new PluginTool();
+		again.Init();
+		again.BeginCopyDataFiles("sample_data", dest);
+		assertEquals(1, again.CopyFile(dest));
+		assertEquals(-1, again.CopyFile(dest));
+	}
+
+	/**
+	 * CopyAssets copies a folder as it is; the OnThread calls copy off the calling (UI) thread, so they
+	 * return before they tell the game object they are done.
+	 */
 	@Test
 	public void copyAssetsAndTheThreadCallsTellTheGameObject() throws Exception {
 		tool.CopyAssets("sample_data", card + "/plain/");
@@ -104,8 +128,11 @@ public class PluginToolTest {
 				sorted(new File(card + "/plain")));
 		assertEquals("second chunk", read(card + "/plain/pack.dat.1"));
 
-		tool.CopyAssetsOnThread("sample_data", card + "/thread/", "Loader", "OnAssetsCopied");
-		tool.CopyOnThread("sample_data/info.txt", card + "/one/info.txt", "Loader", "OnFileCopied");
+		synchronized (UnityPlayer.messages) {
+			tool.CopyAssetsOnThread("sample_data", card + "/thread/", "Loader", "OnAssetsCopied");
+			tool.CopyOnThread("sample_data/info.txt", card + "/one/info.txt", "Loader", "OnFileCopied");
+			assertTrue(UnityPlayer.messages.isEmpty());
+		}
 		assertArrayEquals(new String[] { "Loader", "OnAssetsCopied", "" }, GameRun.message("OnAssetsCopied"));
 		assertArrayEquals(new String[] { "Loader", "OnFileCopied", "" }, GameRun.message("OnFileCopied"));
 		assertEquals("first chunk|", read(card + "/thread/pack.dat.0"));

@@ -20,8 +20,8 @@ public class Logger {
 	
 	private static final String TAG = "LK_Platform";
 	/**
-	 * SimpleDateFormat is not thread-safe, and this single shared instance is used by every call
-	 * that writes to file, so concurrent logging from several threads can garble the timestamps.
+	 * SimpleDateFormat is not thread-safe; this single shared instance is used by every call
+	 * that writes to file, so those calls take its lock.
 	 */
 	private static SimpleDateFormat TIME_FORMAT = new SimpleDateFormat(
 			"yy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -98,21 +98,24 @@ public class Logger {
 			}
 		}else if(PRINT_TYPE == 2){
 			Date nowTime = new Date(System.currentTimeMillis());
-			write(TIME_FORMAT.format(nowTime) + ": " + level
-					+ "/" + tag + ": " + message);
+			synchronized (TIME_FORMAT) {
+				write(TIME_FORMAT.format(nowTime) + ": " + level
+						+ "/" + tag + ": " + message);
+			}
 		}
 	}
 	
 	/**
 	 * Each line opens the file in append mode, writes and closes it again, so file logging is
 	 * slow. It also needs external storage to be writable, and any IOException only prints a stack
-	 * trace.
+	 * trace; the file is closed then too.
 	 */
 	private static void write(String content) {
 		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
 		File user_log_path = new File(sdcardPath, "taltevel_log.txt");
+		FileWriter fw1 = null;
 		try {
-			FileWriter fw1 = new FileWriter(user_log_path, true);
+			fw1 = new FileWriter(user_log_path, true);
 		    BufferedWriter bw = new BufferedWriter(fw1);
 		    bw.write(content);
 		    bw.newLine();
@@ -120,6 +123,12 @@ public class Logger {
 		    fw1.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (fw1 != null) {
+					fw1.close();
+				}
+			} catch (IOException e2) {
+			}
 		}
 	}
 

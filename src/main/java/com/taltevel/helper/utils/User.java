@@ -1,5 +1,7 @@
 package com.taltevel.helper.utils;
 
+import org.json.JSONObject;
+
 /**
  * 
  * User
@@ -23,16 +25,16 @@ public class User {
 	public static String createRoleTime ="-1";//角色创建时间
 
 	/**
-	 * The JSON is built by joining strings with no escaping, so a quote or backslash in a field
-	 * makes invalid output. A gameId that was never set prints as the text null. The result ends
-	 * with two spaces.
+	 * The JSON is built by joining strings; the role and union names, which players choose, are
+	 * escaped by JSONObject.quote, the other fields are joined as they are. A gameId that was
+	 * never set prints as the text null. The result ends with two spaces.
 	 */
 	public static String print() {
 		return "{\"gameId\":\"" + gameId + "\"," + "\"userId\":\"" + userId
-				+ "\"," + "\"roleId\":\"" + roleId + "\"," + " \"roleName\":\""
-				+ roleName + "\"," + "\"roleLevel\":\"" + roleLevel + "\","
+				+ "\"," + "\"roleId\":\"" + roleId + "\"," + " \"roleName\":"
+				+ JSONObject.quote(roleName) + "," + "\"roleLevel\":\"" + roleLevel + "\","
 				+ "\"roleVip\":\"" + roleVip + "\","
-				+ "\"roleUnion\":\"" + roleUnion + "\","
+				+ "\"roleUnion\":" + JSONObject.quote(roleUnion) + ","
 				+ "\"roleBalance\":\"" + roleBalance + "\","
 				+ "\"serverId\":\"" + serverId + "\"," + "\"serverName\":\""
 				+ serverName + "\"," + "\"createRoleTime\":\"" + createRoleTime
