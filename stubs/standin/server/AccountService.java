@@ -118,6 +118,9 @@ public class AccountService {
 	/** Names of the XML-RPC methods called, oldest first. */
 	private final List<String> mCalls = new ArrayList<String>();
 
+	/** When true, getAccountById answers an XML-RPC fault, as a failing server would. */
+	public volatile boolean failGetAccountById;
+
 	public AccountService(StandInServer server) {
 		mServer = server;
 		mXmlRpc.addHandler("overseamid", new Rpc(this));
@@ -301,6 +304,9 @@ public class AccountService {
 
 	synchronized String getAccountById(String deviceId, String key) {
 		mCalls.add("getAccountById");
+		if (failGetAccountById) {
+			throw new IllegalStateException("stand-in server error");
+		}
 		if (!keyMatches(key, deviceId)) {
 			return result(NOT_LEGAL);
 		}

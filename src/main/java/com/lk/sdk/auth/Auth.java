@@ -43,6 +43,10 @@ public abstract class Auth {
              * 判断服务器是否有对应的帐号信息
              */
             String str = getAccountById(context);
+            if(str == null){
+                // 查询出错（网络或服务器），不能当作未注册，登录失败
+                return null;
+            }
             /**
              * 获取json 是否存在数据
              * 注册帐号 通过帐号密码获取token 直接登录

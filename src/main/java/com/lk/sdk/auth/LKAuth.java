@@ -29,8 +29,11 @@ public class LKAuth extends Auth{
         String str = null;
         try {
 			str = AccountManager.getInstance().getAccountById(context.getApplicationContext());
+			// 服务器返回错误码（result 不是帐号列表）也算查询失败
+			new JSONObject(str).getJSONArray("result");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return str;
 	}

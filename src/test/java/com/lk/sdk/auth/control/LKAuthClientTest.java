@@ -82,6 +82,19 @@ public class LKAuthClientTest {
 		assertEquals(1, server.accounts.deviceAccounts(CommonUtils.id(game)).size());
 	}
 
+	/** A failed lookup of the device's account fails the sign-in; no trial account is made in its place. */
+	@Test
+	public void signInLKFailsWhenTheAccountLookupFails() throws Exception {
+		server.accounts.createVisitor(CommonUtils.id(game));
+		server.accounts.failGetAccountById = true;
+		try {
+			assertEquals("failed", attemptSignInLK()[0]);
+		} finally {
+			server.accounts.failGetAccountById = false;
+		}
+		assertEquals(1, server.accounts.deviceAccounts(CommonUtils.id(game)).size());
+	}
+
 	/** Without network: the error dialog and onAuthFailed("network error"). */
 	@Test
 	public void signInLKWithoutNetworkFails() throws Exception {
@@ -207,6 +220,13 @@ public class LKAuthClientTest {
 
 	/** signInLK; returns {passport name, token} that onAuthSuccess got. */
 	private String[] signInLK() throws Exception {
+		String[] heard = attemptSignInLK();
+		assertNotEquals("failed", heard[0]);
+		return heard;
+	}
+
+	/** signInLK; returns what the listener heard: {passport name, token} or {"failed", error}. */
+	private String[] attemptSignInLK() throws Exception {
 		final List<String[]> heard = Collections.synchronizedList(new ArrayList<String[]>());
 		LKAuthClient.getInstance().signInLK(new LKAuthListener() {
 			public void onAuthSuccess(String uid, String token) {
@@ -218,7 +238,6 @@ public class LKAuthClientTest {
 			}
 		});
 		GameRun.until("signInLK", GameRun.nonEmpty(heard));
-		assertNotEquals("failed", heard.get(0)[0]);
 		return heard.get(0);
 	}
 
