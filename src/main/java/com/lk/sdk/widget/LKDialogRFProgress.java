@@ -60,8 +60,10 @@ public class LKDialogRFProgress extends LKBaseDialogProgress {
 					sendLKStatus(false, "錯誤",  "遊戲賬號已關聯過其它三方賬號，不能重複關聯");
 				} else if (-1406 == result) {
 					sendLKStatus(false, "錯誤",  String.valueOf(-1406));
-				} else {
+				} else if (1 == result) {
 					sendLKStatus(true, null, null);
+				} else {
+					sendLKStatus(false,"錯誤","關聯失敗");
 				}
 			}
 		};

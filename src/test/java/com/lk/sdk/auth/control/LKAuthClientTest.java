@@ -197,6 +197,22 @@ public class LKAuthClientTest {
 		assertEquals("failed", heard.first());
 	}
 
+	/** A link the server refuses with another code (no such game account, -1201) fails: relaGP and relaFB. */
+	@Test
+	public void linkRefusedWithAnotherCodeFails() throws Exception {
+		States heard = new States();
+		LKAuthClient.sListener = heard;
+		LKAuthClient.getInstance().relaGP("nobody", "nobody@gmail.example", "google-token-7");
+		heard.await();
+		assertEquals("failed", heard.first());
+		heard = new States();
+		LKAuthClient.sListener = heard;
+		LKAuthClient.getInstance().relaFB("nobody", "100000000000920", "fb-token-920");
+		heard.await();
+		assertEquals("failed", heard.first());
+		assertTrue(server.accounts.relations().isEmpty());
+	}
+
 	/** fbShare and fbShareImg: the listener hears success, and failure when the user cancels. */
 	@Test
 	public void fbShareAndFbShareImgTellTheListener() throws Exception {
