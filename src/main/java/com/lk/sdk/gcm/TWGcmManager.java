@@ -71,8 +71,9 @@ public class TWGcmManager {
 					@Override
 					protected Object doInBackground(Object... params) {
 						try {
-							// The null check makes registration run at most once per instance; a
-							// later call does nothing and fires no callback.
+							// The null check makes registration run at most once per instance while
+							// one runs or has succeeded; a failed one clears mGCM so a later call
+							// registers again.
 							if (mGCM == null) {
 								mGCM = GoogleCloudMessaging
 										.getInstance(mActivity);
@@ -84,6 +85,7 @@ public class TWGcmManager {
 										+ mGcmRegisterId);
 
 								if (TextUtils.isEmpty(mGcmRegisterId)) {
+									mGCM = null;
 									// Callbacks here run on the background thread, not the UI
 									// thread.
 									mGcmBackListener.onInitFailCallBack();
@@ -97,6 +99,7 @@ public class TWGcmManager {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mGCM = null;
 							mGcmBackListener.onInitFailCallBack();
 						}
 						return null;

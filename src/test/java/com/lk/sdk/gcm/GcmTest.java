@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -84,6 +85,30 @@ public class GcmTest {
 		assertEquals("id-from-last-start", posted("{\"uid\":\"gcm-java\"}"));
 		assertEquals(before + 1, run.server.gcm.registrations.size());
 		assertTrue(logs("StandIn.GCM", "register ").isEmpty());
+	}
+
+	/** A failed registration (here: no sender id) is reported, and the next initGcm registers again. */
+	@Test
+	public void initGcmRegistersAgainAfterAFailedRegistration() throws Exception {
+		final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+		TWGcmManager.GCMCallBackListener listener = new TWGcmManager.GCMCallBackListener() {
+			public void onRigisterOkCallBack(String registrationId) {
+				heard.add(registrationId);
+			}
+
+			public void onInitFailCallBack() {
+				heard.add("failed");
+			}
+		};
+		TWGcmManager.getInstance().initGcm(run.host, "", listener);
+		GameRun.until("the failure", GameRun.nonEmpty(heard));
+		TWGcmManager.getInstance().initGcm(run.host, "123456789012", listener);
+		GameRun.until("the second outcome", new Callable<Boolean>() {
+			public Boolean call() {
+				return heard.size() > 1;
+			}
+		});
+		assertEquals("[failed, standin-123456789012-" + app.getPackageName() + "]", heard.toString());
 	}
 
 	/** A message ('#' for quotes) becomes a notification with its title and text that opens the game. */
