@@ -23,6 +23,8 @@ import java.util.Set;
 public class FriendsService {
 
 	private final Map<String, String> friends = new LinkedHashMap<String, String>();
+	/** When true, each request's connection is closed with no answer, as a failed network would. */
+	public volatile boolean dropRequests;
 
 	public FriendsService(StandInServer server) {
 		friends.put("100000000000001", "Sample Friend One");
@@ -43,7 +45,9 @@ public class FriendsService {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
 				try {
-					answer(ex);
+					if (!dropRequests) {
+						answer(ex);
+					}
 				} finally {
 					ex.close();
 				}

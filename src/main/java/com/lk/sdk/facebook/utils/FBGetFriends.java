@@ -50,8 +50,8 @@ public class FBGetFriends {
      * @param activity
      */
     public void getFriends(Activity activity, FBFriendListener flistener) {
-        // Listener is a single shared field, so a second concurrent request replaces the first
-        // caller's listener.
+        // Listener is a single shared field, so a second request made while the first waits for
+        // its login replaces the first caller's listener; pickFriends keeps the one it started with.
         this.listener = flistener;
         String configured = CommonUtils.getProperties(activity, "FB_GRAPH_URL");
         if (configured != null && configured.length() > 0) graphUrl = configured;
@@ -95,12 +95,12 @@ public class FBGetFriends {
      * worker thread.
      */
     private void pickFriends() {
+        final FBFriendListener listener = this.listener;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // A null token or a network or JSON error throws and is only printed, so the
-                    // listener gets no callback at all.
+                    // A null token or a network or JSON error throws and is reported as a failure.
                     String[] ids = getFBFriends(FBClient.accessToken.getToken());
                     // ids is null when the HTTP status is not 200.
                     if (ids != null)
@@ -109,6 +109,7 @@ public class FBGetFriends {
                         listener.onFindFailed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onFindFailed();
                 }
             }
         }).start();
@@ -135,29 +136,33 @@ public class FBGetFriends {
         // Token is appended as is; fields=id limits each friend entry to its id.
         String encodeUrl = graphUrl + "/me/friends?" + "access_token=" + token + "&fields=id&format=json&sdk=android";
 
-        HttpGet httpget = new HttpGet(encodeUrl);
-        HttpResponse response = httpclient.execute(httpget);
-        StatusLine status = response.getStatusLine();
-        int statusCode = status.getStatusCode();
-        if (statusCode == 200) {
-            HttpEntity entity = response.getEntity();
-            InputStream in = entity.getContent();
-            BufferedReader bfr = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            // Reads only the first line, which assumes the whole JSON body arrives on one line.
-            String result = bfr.readLine();
-            bfr.close();
-            JSONObject jobj = new JSONObject(result);
-            // optJSONArray gives null when "data" is absent, and the length call then throws.
-            JSONArray friends = jobj.optJSONArray("data");
-            ids = new String[friends.length()];
-            for (int i = 0; i < friends.length(); i++) {
-                JSONObject friend = friends.getJSONObject(i);
-                String id = friend.optString("id");
-                ids[i] = id;
+        try {
+            HttpGet httpget = new HttpGet(encodeUrl);
+            HttpResponse response = httpclient.execute(httpget);
+            StatusLine status = response.getStatusLine();
+            int statusCode = status.getStatusCode();
+            if (statusCode == 200) {
+                HttpEntity entity = response.getEntity();
+                InputStream in = entity.getContent();
+                BufferedReader bfr = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                // Reads only the first line, which assumes the whole JSON body arrives on one line.
+                String result = bfr.readLine();
+                bfr.close();
+                JSONObject jobj = new JSONObject(result);
+                // optJSONArray gives null when "data" is absent, and the length call then throws.
+                JSONArray friends = jobj.optJSONArray("data");
+                ids = new String[friends.length()];
+                for (int i = 0; i < friends.length(); i++) {
+                    JSONObject friend = friends.getJSONObject(i);
+                    String id = friend.optString("id");
+                    ids[i] = id;
+                }
+                // Caches the id array as a side effect; an empty friend list gives a zero-length
+                // array, not null.
+                FBUserInfo.getInstance().setFbfriendids(ids);
             }
-            // Caches the id array as a side effect; an empty friend list gives a zero-length
-            // array, not null.
-            FBUserInfo.getInstance().setFbfriendids(ids);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return ids;
     }

@@ -149,7 +149,10 @@ public class LKAuthClientTest {
 		assertEquals(auth[0], server.accounts.nameForToken(switched[2]));
 	}
 
-	/** Facebook link failures: a cancelled sign-in, and a Facebook user linked meanwhile elsewhere (-1407). */
+	/**
+	 * Facebook link failures: a cancelled sign-in, a friends list that can't be fetched (network
+	 * failure), and a Facebook user linked meanwhile elsewhere (-1407).
+	 */
 	@Test
 	public void facebookLinkFailsWhenCancelledOrAlreadyLinked() throws Exception {
 		String[] auth = signInLK();
@@ -160,6 +163,16 @@ public class LKAuthClientTest {
 		assertEquals("failed", heard.first());
 
 		LoginManager.setStandInUser("100000000000910", "Twice", "fb-token-910");
+		server.friends.dropRequests = true;
+		try {
+			heard = new States();
+			LKAuthClient.getInstance().invokeFBWithMe(auth[0], heard);
+			heard.await();
+			assertEquals("failed", heard.first());
+		} finally {
+			server.friends.dropRequests = false;
+		}
+
 		heard = new States();
 		LKAuthClient.getInstance().invokeFBWithMe(auth[0], heard);
 		AlertDialog offer = awaitDialog("關聯賬號");
