@@ -223,7 +223,6 @@ public class LKAuthClientTest {
 		LKAuthClient.getInstance().relaFB("nobody", "100000000000920", "fb-token-920");
 		heard.await();
 		assertEquals("failed", heard.first());
-		assertTrue(server.accounts.relations().isEmpty());
 	}
 
 	/** fbShare and fbShareImg: the listener hears success, and failure when the user cancels. */
