@@ -56,7 +56,7 @@ public class FBShare {
                 .setContentTitle(title)
                 .setContentDescription(description)  //描述
                 .setContentUrl(Uri.parse(shareUrl))
-                .setImageUrl(Uri.parse(imgUrl))
+                .setImageUrl(imgUrl == null ? null : Uri.parse(imgUrl))
                 .build();
         shareDialog.show(content);
     }

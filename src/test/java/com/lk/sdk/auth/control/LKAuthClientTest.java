@@ -225,7 +225,10 @@ public class LKAuthClientTest {
 		assertEquals("failed", heard.first());
 	}
 
-	/** fbShare and fbShareImg: the listener hears success, and failure when the user cancels. */
+	/**
+	 * fbShare (also without its optional picture link) and fbShareImg: the listener hears success,
+	 * and failure when the user cancels.
+	 */
 	@Test
 	public void fbShareAndFbShareImgTellTheListener() throws Exception {
 		LKAuthClient client = LKAuthClient.getInstance();
@@ -233,6 +236,9 @@ public class LKAuthClientTest {
 		ShareDialog.setStandInOutcome(Boolean.TRUE);
 		Shares heard = new Shares();
 		client.fbShare(game, "http://127.0.0.1:18090/img/a", "http://127.0.0.1:18090/img/a.png", "T", "D", heard);
+		assertEquals("[success]", heard.await(1));
+		heard = new Shares();
+		client.fbShare(game, "http://127.0.0.1:18090/img/a", null, "T", "D", heard);
 		assertEquals("[success]", heard.await(1));
 		heard = new Shares();
 		client.fbShareImg(game, picture, heard);
