@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -41,8 +42,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 			if (!GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 					.equals(messageType)) {
 
-				// Any failure below (missing extras, null "message", bad JSON) lands in the empty
-				// catch and the message is dropped silently.
+				// Any failure below (missing extras, null "message", bad JSON) lands in the catch,
+				// which logs it, and the message is dropped.
 				String messageContent = intent.getExtras().toString();
 				Log.i(GoogleUtil.TAG, "messageContent:" + messageContent);
 
@@ -66,7 +67,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				setResultCode(Activity.RESULT_OK);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -157,7 +158,12 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				URL url = new URL(mImageUrl);
 				// On any download or decode error the result stays null and the notification is
 				// still posted in big-picture style, with no picture.
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				InputStream in = url.openStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -56,7 +57,12 @@ public class CommonUtils {
 		String value = null;
 		try {
 			Properties properties = new Properties();
-			properties.load(c.getAssets().open("lk_config.cfg"));
+			InputStream in = c.getAssets().open("lk_config.cfg");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 		    value = properties.getProperty(key);
 		} catch (Exception e) {			
 			e.printStackTrace();
@@ -86,14 +92,17 @@ public class CommonUtils {
 	       	params.add(pair);
 	    }
 	    httpPost.setEntity(new UrlEncodedFormEntity(params,encoding));
-	    HttpResponse httpResponse = httpClient.execute(httpPost);
-	    
 	    String result = null;
-	    if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
-	    	String strResult = EntityUtils.toString(httpResponse.getEntity());
-	    	result = strResult.trim();
-	    	Log.d(TAG, "prepay result = " + result);
-	    } 
+	    try {
+	    	HttpResponse httpResponse = httpClient.execute(httpPost);
+	    	if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
+	    		String strResult = EntityUtils.toString(httpResponse.getEntity());
+	    		result = strResult.trim();
+	    		Log.d(TAG, "prepay result = " + result);
+	    	} 
+	    } finally {
+	    	httpClient.getConnectionManager().shutdown();
+	    }
 	    
 	    return result;
 	}

@@ -52,7 +52,11 @@ public class LKAuthClient {
 		Properties prop = new Properties();
 		try {
 			InputStream is = am.open("lk_config.cfg");
-			prop.load(is);
+			try {
+				prop.load(is);
+			} finally {
+				is.close();
+			}
 			AccountManager.url = prop.getProperty("HOST_URL");
 		} catch (IOException e) {
 			e.printStackTrace();
