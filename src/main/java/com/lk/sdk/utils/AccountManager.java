@@ -53,7 +53,8 @@ public class AccountManager {
 		params.addElement(Base64.encodeBytes(Crypto.generateKey(context, CommonUtils.id(context), String.valueOf(System.currentTimeMillis())), 8));
 		
 		String result = (String) xmlRpc.execute("overseamid.getAccountById", params);
-		Log.d(TAG, "result = " +result);
+		// the answer holds the device accounts' passwords, so it is not logged
+		Log.d(TAG, "getAccountById answered");
 		return result;
 	}
 	
@@ -136,7 +137,8 @@ public class AccountManager {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		Log.i(TAG, "login result:"+result);
+		// the answer holds the login token, so it is not logged
+		Log.i(TAG, "login answered");
 		return result;
 	}
 	
@@ -146,7 +148,8 @@ public class AccountManager {
 		
 		String result = "";
 		Log.d(TAG, "passportname=" +passportname);
-		Log.d(TAG, "uid=" +uid);
+		// uid is the access token in a Facebook link, so only its presence is logged
+		Log.d(TAG, "uid set=" + !TextUtils.isEmpty(uid));
 		Log.d(TAG, "type=" +type);
 		try{
 			XmlRpcClient client = new XmlRpcClient(url);
@@ -204,7 +207,8 @@ public class AccountManager {
 			
 			try {
 				result = (String) client.execute("overseamid.getPassNameByrelName", param);
-				Log.d(TAG, "getPassNameByrelName result = " +result);
+				// the answer holds the linked account's password, so it is not logged
+				Log.d(TAG, "getPassNameByrelName answered");
 			} catch (XmlRpcException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
