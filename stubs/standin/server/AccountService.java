@@ -117,6 +117,8 @@ public class AccountService {
 	private final List<String> mMails = new ArrayList<String>();
 	/** Names of the XML-RPC methods called, oldest first. */
 	private final List<String> mCalls = new ArrayList<String>();
+	/** Test only: third-party registrations are refused (-100). */
+	private boolean mRefuseThird;
 
 	/** When true, getAccountById answers an XML-RPC fault, as a failing server would. */
 	public volatile boolean failGetAccountById;
@@ -202,6 +204,11 @@ public class AccountService {
 		a.loggedOut = loggedOut;
 	}
 
+	/** Test only: refuses the next third-party registrations (they answer -100) or takes them again. */
+	public synchronized void setRefuseThirdRegister(boolean refuse) {
+		mRefuseThird = refuse;
+	}
+
 	/** The passport name a login token was given to, or null. */
 	public synchronized String nameForToken(String token) {
 		if (token == null) {
@@ -230,12 +237,13 @@ public class AccountService {
 		return new ArrayList<String>(mCalls);
 	}
 
-	/** Forgets every account, relation, mail and call (the server lives for the whole process). */
+	/** Forgets every account, relation, mail and call and takes third-party registrations again (the server lives for the whole process). */
 	public synchronized void reset() {
 		mAccounts.clear();
 		mRelations.clear();
 		mMails.clear();
 		mCalls.clear();
+		mRefuseThird = false;
 	}
 
 	// ------------------------------------------------------------------ the XML-RPC methods
@@ -362,7 +370,7 @@ public class AccountService {
 
 	synchronized String registerThird(String thirdId, String password, int type, String deviceId, String key) {
 		mCalls.add("registerUser");
-		if (!keyMatches(key, thirdId) || isEmpty(thirdId) || (type != TYPE_GOOGLE && type != TYPE_FACEBOOK)) {
+		if (mRefuseThird || !keyMatches(key, thirdId) || isEmpty(thirdId) || (type != TYPE_GOOGLE && type != TYPE_FACEBOOK)) {
 			return result(NOT_LEGAL);
 		}
 		String digest = unwrap(password);

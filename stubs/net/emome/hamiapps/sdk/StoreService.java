@@ -7,7 +7,8 @@
  * (standin.ActivityResults): onActivityResult(2048, RESULT_OK or RESULT_CANCELED, data carrying the transaction).
  * 2048 is the request code the callers start the purchase with (GalvitraZhdxPay.PURCHASE_REQUEST).
  * sendTransactionStateRequest then answers onResult(.., 1) for a paid transaction and
- * onResult(.., 2) (failed) for an unpaid one.
+ * onResult(.., 2) (failed) for an unpaid one, or onResult(.., -1) (cancelled) after a test's own
+ * setStandInCancelled(true).
  */
 package net.emome.hamiapps.sdk;
 
@@ -51,6 +52,7 @@ public class StoreService {
 	private static final long REFUND_PERIOD_MS = 7L * 24 * 60 * 60 * 1000;
 
 	private static boolean sStandInPaid = false;
+	private static boolean sStandInCancelled = false;
 	private static int sSerial = 0;
 	/** The store's transactions: identifier -> (receipt, paid). */
 	private static final Map<String, Object[]> sTransactions = new HashMap<String, Object[]>();
@@ -65,6 +67,11 @@ public class StoreService {
 	/** Test only: whether the next purchases end paid. Default false; main code never sets it. */
 	public static void setStandInPaid(boolean paid) {
 		sStandInPaid = paid;
+	}
+
+	/** Test only: whether unpaid transactions are answered as cancelled (-1) rather than failed (2). Default false. */
+	public static void setStandInCancelled(boolean cancelled) {
+		sStandInCancelled = cancelled;
 	}
 
 	/**
@@ -122,6 +129,7 @@ public class StoreService {
 		}
 		final boolean known = record != null && record[0].equals(request.getReceipt());
 		final boolean paid = known && ((Boolean) record[1]).booleanValue();
+		final boolean cancelled = sStandInCancelled;
 		Log.i(TAG, "state of " + request.getIdentifier() + " for " + request.getRequester() + ": "
 				+ (!bound ? "service destroyed" : !known ? "unknown" : paid ? "paid" : "not paid"));
 		mHandler.post(new Runnable() {
@@ -136,7 +144,7 @@ public class StoreService {
 				} else if (paid) {
 					callback.onResult("transaction paid", 1);
 				} else {
-					callback.onResult("transaction failed", 2);
+					callback.onResult(cancelled ? "transaction cancelled" : "transaction failed", cancelled ? -1 : 2);
 				}
 			}
 		});

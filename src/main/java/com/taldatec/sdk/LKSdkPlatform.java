@@ -254,7 +254,8 @@ public class LKSdkPlatform {
 
         if (ResourceManager.useVistorLogin()) {
             findVisitorAccount();
-        } else {
+        } else if (!"true".equals(TaldaTecUtils.getPropertiesURL(activity, "splash"))) {
+            // with the splash page, its runnable above reports init
             listener.onSuccess("");
         }
     }
@@ -521,6 +522,7 @@ public class LKSdkPlatform {
                             ResourceManager.getStringValue(ctx,
                                     "lk_sdk_network_hint"), Toast.LENGTH_SHORT)
                             .show();
+                    mDbManager.closeDB();
                     return;
                 }
                 if (TextUtils

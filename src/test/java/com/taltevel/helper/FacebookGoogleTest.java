@@ -55,11 +55,17 @@ public class FacebookGoogleTest {
 		assertEquals("facebook", loginType(run));
 	}
 
-	/** Google login: the server registers and logs in the type 10 account; Google is remembered. */
+	/**
+	 * Google login: a registration the server refuses reaches the game as a failed login (CANCEL);
+	 * then the server registers and logs in the type 10 account; Google is remembered.
+	 */
 	@Test
 	public void googleLoginFromTheLoginDialogReachesTheGame() throws Exception {
 		GameRun run = start("");
 		Plus.setStandInAccount("player@gmail.example", "google-token-1");
+		run.server.accounts.setRefuseThirdRegister(true);
+		login(run, "lk_sdk_google_login", "CANCEL");
+		run.server.accounts.setRefuseThirdRegister(false);
 
 		JSONObject login = login(run, "lk_sdk_google_login", "SUCCESS");
 		AccountService.Account account = run.server.accounts.account(login.getString("userId"));

@@ -51,7 +51,7 @@ public class HintDialog {
 		handler.post(new Runnable() {
 
 			public void run() {
-				if (dialog_ == null) {
+				if (dialog_ == null || dialog_.getOwnerActivity().isFinishing()) {
 					LinearLayout linear = new LinearLayout(activity);
 					linear.setOrientation(LinearLayout.HORIZONTAL);
 					linear.setGravity(Gravity.CENTER_VERTICAL);
@@ -68,6 +68,7 @@ public class HintDialog {
 					}
 					
 					dialog_ = new AlertDialog.Builder(activity).create();
+					dialog_.setOwnerActivity(activity);
 					dialog_.setView(linear);
 					dialog_.setCancelable(true);
 				}
@@ -81,6 +82,15 @@ public class HintDialog {
 	}
 	
 	public void DismissProgressDialog() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// on the main thread, after the show that ShowProgressDialog may still have posted
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					DismissProgressDialog();
+				}
+			});
+			return;
+		}
 		if (dialog_ != null) {	
 			dialog_.dismiss();
 			dialog_ = null;

@@ -38,12 +38,13 @@ public class DBManager {
 		db.beginTransaction();
 		try {
 			for (UserHistory userHistory : userHistorys) {
-				db.execSQL("INSERT INTO user_history VALUES(null, ?, ?, ?, ?, ?)",
+				db.execSQL("INSERT INTO user_history(username, password, is_random_password, last_login_time, status, visitor) VALUES(?, ?, ?, ?, ?, ?)",
 						new Object[] { userHistory.getUsername(),
 								userHistory.getPassword(),
 								userHistory.getIsRandomPassword(),
 								userHistory.getLastLoginTime(),
-								userHistory.getStatus() });
+								userHistory.getStatus(),
+								userHistory.getVistor() });
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -57,7 +58,7 @@ public class DBManager {
 		db.beginTransaction();
 		try {
 			db.execSQL(
-					"INSERT INTO user_history VALUES(null, ?, ?, ?, ?, ?,?)",
+					"INSERT INTO user_history(username, password, is_random_password, last_login_time, status, visitor) VALUES(?, ?, ?, ?, ?, ?)",
 					new Object[] { 
 							userHistory.getUsername(),
 							userHistory.getPassword(),
@@ -159,7 +160,7 @@ public class DBManager {
 			UserBean userBean = new UserBean();
 			userBean.setUsername(c.getString(c.getColumnIndex("username")));
 			userBean.setPassword(c.getString(c.getColumnIndex("password")));
-			userBean.setLoginTime(c.getInt(c.getColumnIndex("last_login_time")));
+			userBean.setLoginTime(c.getLong(c.getColumnIndex("last_login_time")));
 			
 			userBeans.add(userBean);
 		}

@@ -18,8 +18,7 @@ public class LkSDKCustomComponent extends RelativeLayout {
 
 	
 	/**
-	 * Only this constructor inflates the layout and finds the child views. The one-argument
-	 * constructor leaves them null, so the setters below would throw on such an instance.
+	 * Inflates the layout and finds the child views; the one-argument constructor comes here too.
 	 */
 	public LkSDKCustomComponent(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,7 +30,7 @@ public class LkSDKCustomComponent extends RelativeLayout {
 		mTextView = (TextView)mSubView.findViewWithTag("lk_sdk_custom_textview");
 	}
 	public LkSDKCustomComponent(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public void setImageviewResource(int mResourceId){
 		mImageView.setImageResource(mResourceId);

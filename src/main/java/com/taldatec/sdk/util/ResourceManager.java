@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -53,10 +54,10 @@ public class ResourceManager {
 		Properties mProperties = null;
 		if(context != null){
 			mProperties = new Properties();
-			try {
+			try (InputStream in = context.getAssets().open("property.cfg")) {
 				// A missing file or bad stream throws into the catch below. The flag then keeps
 				// its previous value, which is false unless an earlier init set it.
-				mProperties.load(context.getAssets().open("property.cfg"));
+				mProperties.load(in);
 				// Boolean.valueOf is true only for "true" in any letter case. Any other text, such
 				// as "yes" or "1", gives false, as does a missing key, which falls back to
 				// "false".

@@ -105,7 +105,7 @@ public class WrapperActivity extends Activity {
 			break;
 
 		case 65540: // 支付
-			GalvitraPayMainDialog dialog2 = new GalvitraPayMainDialog(this);
+			dialog2 = new GalvitraPayMainDialog(this);
 
 			dialog2.show();
 			break;
@@ -166,7 +166,7 @@ public class WrapperActivity extends Activity {
 			if (code == 1) { // 交易成功
 				GalvitraZhdxPay.getInstance().checkPay(mIdentifier, mReceipt);
 			} else if (code == -1) { // 交易取消
-				listener.onSuccess("");
+				listener.onCancel("");
 			} else if (code == 2) { // 交易失敗
 				listener.onFailed(-1);
 				Toast.makeText(WrapperActivity.this, "充值失敗", 0).show();

@@ -75,6 +75,7 @@ public class PayTest {
 		BillingService.setStandInPaid(false);
 		TWMGameCash.setStandInPaid(false);
 		StoreService.setStandInPaid(false);
+		StoreService.setStandInCancelled(false);
 		MyCardSDK.setStandInPaid(false);
 	}
 
@@ -133,7 +134,7 @@ public class PayTest {
 		assertEquals(orders, run.server.pay.getOrders().size());
 	}
 
-	/** The pay menu, unpaid: the month card is refused for MyCard, back closes; Hami fails, TWM cancels, MyCard fails. */
+	/** The pay menu, unpaid: the month card is refused for MyCard, back closes; Hami fails or cancels, TWM cancels, MyCard fails. */
 	@Test
 	public void payMenuRefusesTheMonthCardClosesOnBackAndUnpaidMethodsFailOrCancel() throws Exception {
 		startAndLogIn("2");
@@ -151,6 +152,10 @@ public class PayTest {
 		menu = openMenu("gem_60");
 		GameRun.click("lk_galvitra_zhdx_button");
 		assertEquals("FAILED", payResult());
+		UnityPlayer.messages.clear();
+		StoreService.setStandInCancelled(true);
+		GameRun.click("lk_galvitra_zhdx_button");
+		assertEquals("CANCEL", payResult());
 		UnityPlayer.messages.clear();
 		GameRun.click("lk_galvitra_twdgd_button");
 		assertEquals("CANCEL", payResult());

@@ -74,6 +74,32 @@ public class WidgetsTest {
 		assertFalse(progress.isShowing());
 	}
 
+	/** HintDialog's progress: shown and dismissed at once from a worker; shown again on a new activity after the first finished. */
+	@Test
+	public void hintDialogProgressFromAWorkerAndOnANewActivity() throws Exception {
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				HintDialog.getInstance().ShowProgressDialog(activity, "Verifying purchase");
+				HintDialog.getInstance().DismissProgressDialog();
+			}
+		});
+		worker.start();
+		worker.join();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		HintDialog.getInstance().ShowProgressDialog(activity, "Verifying purchase");
+		idle();
+		activity.finish();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		HintDialog.getInstance().ShowProgressDialog(next, "Restoring purchase");
+		idle();
+		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertTrue(texts(progress.getWindow().getDecorView()).contains("Restoring purchase"));
+		HintDialog.getInstance().DismissProgressDialog();
+	}
+
 	/** LkSDKCustomListView's footer: normal -> loading (one load per tap) -> normal -> over (taps ignored). */
 	@Test
 	public void customListViewFooterPages() {

@@ -436,7 +436,7 @@ public class GalviTraLoginDialog extends Dialog implements android.view.View.OnC
 			public void onSignSuccess(final String uid,final String token,final String fbName) {
 				// Facebook sign-in goes on to the server login on the UI thread. The two-argument
 				// success callback only logs.
-				Log.i("lk_sdk", "onSignFailed:"+uid+":"+token+":"+fbName);
+				Log.i("lk_sdk", "onSignFailed:"+fbName);
 				mWrapperActivity.runOnUiThread(new Runnable() {
 					
 					@Override
@@ -457,7 +457,7 @@ public class GalviTraLoginDialog extends Dialog implements android.view.View.OnC
 
 			@Override
 			public void onSignSuccess(String uid, String token) {
-				Log.i("lk_sdk", "onSignFailed:"+uid+":"+token);
+				Log.i("lk_sdk", "onSignFailed");
 			}
 		});
 	}

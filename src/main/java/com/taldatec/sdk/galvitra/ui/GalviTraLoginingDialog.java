@@ -457,7 +457,7 @@ public class GalviTraLoginingDialog extends Dialog {
 						editor.commit();
 					}
 
-					if (sharedPreferences.getInt("rember",
+					if (isVisitorLogin || sharedPreferences.getInt("rember",
 							2) == 1) {
 						uh.setPassword(Base64.encodeObject(UserInforApplication
 								.getInstance().getPassword()));

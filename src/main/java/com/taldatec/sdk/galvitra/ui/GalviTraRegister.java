@@ -297,6 +297,7 @@ public class GalviTraRegister extends Dialog implements OnClickListener {
         if (mRegulationContainer.getVisibility() == View.VISIBLE) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 mRegulationContainer.setVisibility(View.GONE);
+                return true;
             }
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {

@@ -133,7 +133,7 @@ public class GalvitraFBLogin {
 		@Override
 		public void onSuccess(String Data) {
 			Message message = new Message();
-			Log.i("lk_sdk", "facebook注册返回：" + Data);
+			Log.i("lk_sdk", "facebook注册返回");
 			message.what = FACEBOOK_REGISTER_REGISTER_SUCCESS;
 			message.obj = Data;
 			mHandler.sendMessage(message);
@@ -216,7 +216,7 @@ public class GalvitraFBLogin {
 
 		@Override
 		public void onFailed(int errorCode) {
-
+			mRegisterFileCode = errorCode;
 			Message message = new Message();
 			message.what = FACEBOOK_LOGIN_FAIL;
 			mHandler.sendMessage(message);
@@ -232,7 +232,7 @@ public class GalvitraFBLogin {
 			switch (msg.what) {
 			case FACEBOOK_REGISTER_REGISTER_SUCCESS:// 第三方注册成功
 				try {
-					Log.i("lk_sdk", "facebook注册返回：" + (String) msg.obj);
+					Log.i("lk_sdk", "facebook注册返回");
 					String jsonInfo = (String) msg.obj;
 					JSONObject obj = new JSONObject(jsonInfo);
 					obj.optString("token");
@@ -247,6 +247,10 @@ public class GalvitraFBLogin {
 					if (showLoadingDialog != null) {
 						showLoadingDialog.dismiss();
 						showLoadingDialog = null;
+					}
+					mActivity.finish();
+					if (listener != null) {
+						listener.onFailed(-1);
 					}
 				}
 

@@ -96,7 +96,7 @@ public class GalvitraGoogleLogin {
                     case GOOGLE_PLUS_REGISTER_SUCCESS:
                         try {
                             String registerInfo = (String) msg.obj;
-                            Log.i("register success googlePlusInfo:", registerInfo);
+                            Log.i("register success googlePlusInfo:", "ok");
                             JSONObject jsonObjectInfoP = new JSONObject(registerInfo);
                             String token = jsonObjectInfoP.optString("token");
                             JSONObject jsonObjectInfo = new JSONObject(jsonObjectInfoP.optString("info"));
@@ -179,6 +179,9 @@ public class GalvitraGoogleLogin {
                             if (showLoadingDialog != null) {
                                 showLoadingDialog.dismiss();
                                 showLoadingDialog = null;
+                            }
+                            if (loginListener != null) {
+                                loginListener.onFailed(-1);
                             }
                             if (mActivity != null) {
                                 if (mRegisterFileCode == CAN_NOT_CONNECT_HOST) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import android.widget.EditText;
 import com.lk.sdk.Utils;
 import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.db.DBManager;
+import com.taldatec.sdk.db.UserHistory;
 import com.taldatec.sdk.listener.LKBindAccountListener;
 import com.taldatec.sdk.listener.LKQuitListener;
 import com.taldatec.sdk.platform.UserBean;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -182,6 +187,43 @@ public class AccountJobsTest {
 		assertEquals(1, accounts.accounts().size());
 	}
 
+	/**
+	 * A visitor whose device has no remember setting keeps the stored password and signs in again
+	 * (the setting is for typed accounts).
+	 */
+	@Test
+	public void visitorSignsInAgainWithoutTheRememberSetting() throws Exception {
+		initUnity();
+		run.host.getSharedPreferences("lk_sdk_configuration", Context.MODE_PRIVATE).edit().remove("rember").commit();
+		GameRun.click(openLogin(), "lk_quick_login_shiwan");
+		String visitor = loginResult(1).getString("userId");
+
+		unity.TALTEVELLogin(GameRun.GAME_OBJECT, "");
+		GameRun.openStarted(run.host);
+		assertEquals(visitor, loginResult(2).getString("userId"));
+	}
+
+	/** The history takes accounts added one by one and as a list, also in a database upgraded from version 1. */
+	@Test
+	public void historyAddsInADatabaseUpgradedFromVersionOne() throws Exception {
+		File file = run.host.getDatabasePath("lk_userinfor.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
+		v1.execSQL("CREATE TABLE user_history(_id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT NOT NULL, password TEXT, "
+				+ "is_random_password INTEGER, last_login_time long, status INTEGER, visitor INTEGER)");
+		v1.execSQL("CREATE TABLE filedownlog (id integer primary key autoincrement, downpath varchar(300), threadid INTEGER, "
+				+ "downlength INTEGER, downstate varchar(4))");
+		v1.setVersion(1);
+		v1.close();
+
+		DBManager db = new DBManager(run.host);
+		db.add(history(NAME));
+		db.add(Collections.singletonList(history("listed@example.com")));
+		List<UserBean> rows = db.queryUserBean();
+		db.closeDB();
+		assertEquals(2, rows.size());
+	}
+
 	/** Register in the register dialog, then the automatic login; a taken name is refused. */
 	@Test
 	public void registerThenLogin() throws Exception {
@@ -192,6 +234,13 @@ public class AccountJobsTest {
 		Dialog register = ShadowDialog.getLatestDialog();
 		assertTrue(register instanceof GalviTraRegister);
 		((CheckBox) GameRun.view(register, "lk_sdk_check_item")).setChecked(true);
+
+		// back closes the terms panel only
+		GameRun.click(register, "lk_galvitra_serice_item");
+		register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, GameRun.view(register, "lk_sdk_regulations_container").getVisibility());
+		assertTrue(register.isShowing());
 
 		fillRegister(register, "taken@example.com", PASSWORD);
 		GameRun.click(register, "lk_sdk_random_confrim_register_button");
@@ -358,6 +407,15 @@ public class AccountJobsTest {
 		GameRun.type(register, "lk_sdk_random_register_userid_edittext", name);
 		GameRun.type(register, "lk_sdk_random_register_showcode_edittext", password);
 		GameRun.type(register, "lk_sdk_random_register_confirm_edittext", password);
+	}
+
+	private static UserHistory history(String name) {
+		UserHistory history = new UserHistory();
+		history.setUsername(name);
+		history.setPassword("");
+		history.setLastLoginTime(System.currentTimeMillis());
+		history.setStatus(1);
+		return history;
 	}
 
 	private String loginType() {
