@@ -120,7 +120,7 @@ public class AccountService {
 	/** Test only: third-party registrations are refused (-100). */
 	private boolean mRefuseThird;
 
-	/** When true, getAccountById answers an XML-RPC fault, as a failing server would. */
+	/** When true, getAccountById answers an error code in place of the account list, as a failing server would. */
 	public volatile boolean failGetAccountById;
 
 	public AccountService(StandInServer server) {
@@ -313,7 +313,7 @@ public class AccountService {
 	synchronized String getAccountById(String deviceId, String key) {
 		mCalls.add("getAccountById");
 		if (failGetAccountById) {
-			throw new IllegalStateException("stand-in server error");
+			return result(NOT_LEGAL);
 		}
 		if (!keyMatches(key, deviceId)) {
 			return result(NOT_LEGAL);

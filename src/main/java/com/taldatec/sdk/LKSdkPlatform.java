@@ -159,6 +159,9 @@ public class LKSdkPlatform {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mInitListener != null) {
+                            mInitListener.onFailed(INIT_FAIL);
+                        }
                     }
                     break;
                 case VISITOR_GET_ACCOUNT_FAIL:

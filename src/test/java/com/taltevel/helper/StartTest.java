@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -29,5 +31,27 @@ public class StartTest {
 		assertEquals(100201, init.getInt("versionCode"));
 		assertFalse(init.getBoolean("hasUserCenter"));
 		assertFalse(init.getBoolean("hasLogoutUI"));
+	}
+
+	/** Init while the server fails the lookup of the device's accounts: the game object hears a failed init. */
+	@Test
+	public void initFailsWhenTheAccountLookupFails() throws Exception {
+		GameRun run = new GameRun();
+		run.server.accounts.failGetAccountById = true;
+		try {
+			UnityPluginInterface.getInstance().TALTEVELInit(GameRun.GAME_OBJECT, "");
+			GameRun.until("a failed init", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					for (String[] m : GameRun.messages()) {
+						if (m[1].equals("onInitFinish") && new JSONObject(m[2]).getString("state").equals("FAILED")) {
+							return true;
+						}
+					}
+					return false;
+				}
+			});
+		} finally {
+			run.server.accounts.failGetAccountById = false;
+		}
 	}
 }
