@@ -117,11 +117,10 @@ public class AccountService {
 	private final List<String> mMails = new ArrayList<String>();
 	/** Names of the XML-RPC methods called, oldest first. */
 	private final List<String> mCalls = new ArrayList<String>();
-	/** Test only: third-party registrations are refused (-100). */
-	private boolean mRefuseThird;
-
-	/** When true, getAccountById answers an error code in place of the account list, as a failing server would. */
+	/** Test only: when true, getAccountById answers an error code in place of the account list, as a failing server would. */
 	public volatile boolean failGetAccountById;
+	/** Test only: when true, third-party registrations are refused (-100). */
+	public volatile boolean refuseThirdRegister;
 
 	public AccountService(StandInServer server) {
 		mServer = server;
@@ -204,11 +203,6 @@ public class AccountService {
 		a.loggedOut = loggedOut;
 	}
 
-	/** Test only: refuses the next third-party registrations (they answer -100) or takes them again. */
-	public synchronized void setRefuseThirdRegister(boolean refuse) {
-		mRefuseThird = refuse;
-	}
-
 	/** The passport name a login token was given to, or null. */
 	public synchronized String nameForToken(String token) {
 		if (token == null) {
@@ -237,13 +231,14 @@ public class AccountService {
 		return new ArrayList<String>(mCalls);
 	}
 
-	/** Forgets every account, relation, mail and call and takes third-party registrations again (the server lives for the whole process). */
+	/** Forgets every account, relation, mail and call and turns the test switches off (the server lives for the whole process). */
 	public synchronized void reset() {
 		mAccounts.clear();
 		mRelations.clear();
 		mMails.clear();
 		mCalls.clear();
-		mRefuseThird = false;
+		failGetAccountById = false;
+		refuseThirdRegister = false;
 	}
 
 	// ------------------------------------------------------------------ the XML-RPC methods
@@ -312,10 +307,7 @@ public class AccountService {
 
 	synchronized String getAccountById(String deviceId, String key) {
 		mCalls.add("getAccountById");
-		if (failGetAccountById) {
-			return result(NOT_LEGAL);
-		}
-		if (!keyMatches(key, deviceId)) {
+		if (failGetAccountById || !keyMatches(key, deviceId)) {
 			return result(NOT_LEGAL);
 		}
 		JSONArray list = new JSONArray();
@@ -370,7 +362,7 @@ public class AccountService {
 
 	synchronized String registerThird(String thirdId, String password, int type, String deviceId, String key) {
 		mCalls.add("registerUser");
-		if (mRefuseThird || !keyMatches(key, thirdId) || isEmpty(thirdId) || (type != TYPE_GOOGLE && type != TYPE_FACEBOOK)) {
+		if (refuseThirdRegister || !keyMatches(key, thirdId) || isEmpty(thirdId) || (type != TYPE_GOOGLE && type != TYPE_FACEBOOK)) {
 			return result(NOT_LEGAL);
 		}
 		String digest = unwrap(password);

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -381,11 +382,7 @@ public class PluginTool {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				try {
-					if (fos != null)
-						fos.close();
-				} catch (IOException io) {
-				}
+				close(fos);
 				return -1;
 			}
 		} else {
@@ -459,16 +456,21 @@ public class PluginTool {
 			}
 		} catch (Exception e) {
 			android.util.Log.d("cm", e.toString());
-			try {
-				if (is != null)
-					is.close();
-				if (fos != null)
-					fos.close();
-			} catch (IOException io) {
-			}
+			close(is, fos);
 			return false;
 		}
 		return true;
+	}
+
+	/** Closes each stream that was opened, going on past a failing one. */
+	private static void close(Closeable... streams) {
+		for (Closeable stream : streams) {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	//end of files. clear lists. reset index;
@@ -644,13 +646,7 @@ public class PluginTool {
 				Mess("错误",e.toString(),"确定","");
 				e.printStackTrace();
 			} finally {
-				try {
-					if (in != null)
-						in.close();
-					if (out != null)
-						out.close();
-				} catch (IOException e) {
-				}
+				close(in, out);
 			}
 		}
 	}

@@ -63,9 +63,9 @@ public class FacebookGoogleTest {
 	public void googleLoginFromTheLoginDialogReachesTheGame() throws Exception {
 		GameRun run = start("");
 		Plus.setStandInAccount("player@gmail.example", "google-token-1");
-		run.server.accounts.setRefuseThirdRegister(true);
+		run.server.accounts.refuseThirdRegister = true;
 		login(run, "lk_sdk_google_login", "CANCEL");
-		run.server.accounts.setRefuseThirdRegister(false);
+		run.server.accounts.refuseThirdRegister = false;
 
 		JSONObject login = login(run, "lk_sdk_google_login", "SUCCESS");
 		AccountService.Account account = run.server.accounts.account(login.getString("userId"));
