@@ -304,249 +304,249 @@ public class ResourceManager {
 		// All lookups use the host package name, so the resources have to be merged into the host
 		// app under exactly these names and types. A name that doesn't match yields 0 rather than
 		// an exception, except in the dimension reads.
-		Resources localResources = context.getResources();
+		Resources resources = context.getResources();
 		String packageName = context.getPackageName();
 		Log.i("lk_sdk", "--------------初始化resourcemanager"+packageName);
 
-		splash_page = localResources.getIdentifier("lk_sdk_splash_layout", "layout", packageName);
+		splash_page = resources.getIdentifier("lk_sdk_splash_layout", "layout", packageName);
 
 		// Unlike the plain id lookups, the dimension reads below fail loudly. If the dimen is
 		// missing, h is 0, and getDimension(0) throws Resources.NotFoundException, so init stops
 		// before any later field is set.
-		int h = localResources.getIdentifier("lk_sdk_floating_bar_height", "dimen", packageName);
+		int h = resources.getIdentifier("lk_sdk_floating_bar_height", "dimen", packageName);
 		// getDimension returns pixels as a float and the cast truncates. For example, 24dp at
 		// density 1.5 gives 36.0, which becomes 36, while 40.7 would become 40.
-		floating_bar_height = (int) localResources.getDimension(h);
-		floating_toolbar_bg_left = localResources.getIdentifier("lk_sdk_floating_view_toolbar_bg_left", "drawable", packageName);
-		floating_toolbar_bg_right = localResources.getIdentifier("lk_sdk_floating_view_toolbar_bg_right", "drawable", packageName);
-		floating_toolbar_layout = localResources.getIdentifier("lk_sdk_floating_toolbar_layout", "layout", packageName);
-		floating_toggle_btn_bg = localResources.getIdentifier("lk_sdk_floating_toggle_button", "drawable", packageName);
+		floating_bar_height = (int) resources.getDimension(h);
+		floating_toolbar_bg_left = resources.getIdentifier("lk_sdk_floating_view_toolbar_bg_left", "drawable", packageName);
+		floating_toolbar_bg_right = resources.getIdentifier("lk_sdk_floating_view_toolbar_bg_right", "drawable", packageName);
+		floating_toolbar_layout = resources.getIdentifier("lk_sdk_floating_toolbar_layout", "layout", packageName);
+		floating_toggle_btn_bg = resources.getIdentifier("lk_sdk_floating_toggle_button", "drawable", packageName);
 		// getDimensionPixelSize rounds rather than truncating, and a non-zero size never drops
 		// below 1px. A missing dimen throws here as well, so this resource is required.
-		lk_sdk_dialog_layout_width = localResources.getDimensionPixelSize(localResources.getIdentifier("lk_sdk_dialog_layout_width", "dimen", packageName));
+		lk_sdk_dialog_layout_width = resources.getDimensionPixelSize(resources.getIdentifier("lk_sdk_dialog_layout_width", "dimen", packageName));
 		Log.v(TAG,"lk_dialog_layout_width is "+lk_sdk_dialog_layout_width);
 
-		lk_sdk_download_dialog_xml = localResources.getIdentifier("lk_sdk_download_dialog", "layout", packageName);
-		lk_sdk_galvitra_login_dialog_xml = localResources.getIdentifier("lk_sdk_galvitra_login_dialog", "layout", packageName);
-		lk_sdk_login_dialog_userlist_xml = localResources.getIdentifier("lk_sdk_user_list", "layout", packageName);
+		lk_sdk_download_dialog_xml = resources.getIdentifier("lk_sdk_download_dialog", "layout", packageName);
+		lk_sdk_galvitra_login_dialog_xml = resources.getIdentifier("lk_sdk_galvitra_login_dialog", "layout", packageName);
+		lk_sdk_login_dialog_userlist_xml = resources.getIdentifier("lk_sdk_user_list", "layout", packageName);
 		// Resolves the same "lk_sdk_userAccount" id as lk_sdk_useraccount further down, so both
 		// fields always hold the same value.
-		lk_sdk_login_dialog_user_account = localResources.getIdentifier("lk_sdk_userAccount", "id", packageName);
-		lk_sdk_remember_account_imagebutton = localResources.getIdentifier("lk_sdk_remember_account", "drawable", packageName);
-		lk_sdk_unremember_account_imagebutton = localResources.getIdentifier("lk_sdk_unremember_account", "drawable", packageName);
+		lk_sdk_login_dialog_user_account = resources.getIdentifier("lk_sdk_userAccount", "id", packageName);
+		lk_sdk_remember_account_imagebutton = resources.getIdentifier("lk_sdk_remember_account", "drawable", packageName);
+		lk_sdk_unremember_account_imagebutton = resources.getIdentifier("lk_sdk_unremember_account", "drawable", packageName);
 
-		lk_sdk_third_bg_xml = localResources.getIdentifier("lk_sdk_third_login", "layout", packageName);
-		lk_sdk_login_item_xml = localResources.getIdentifier("lk_sdk_login_item", "layout", packageName);
-		lk_sdk_galvitra_third_login_xml = localResources.getIdentifier("lk_sdk_galvitra_third_login", "layout", packageName);
-		lk_sdk_galvitra_login = localResources.getIdentifier("lk_sdk_galvitra_login", "id", packageName);
-		lk_sdk_galvitra_google_login_xml = localResources.getIdentifier("lk_sdk_galvitra_google_login", "layout", packageName);
-		lk_sdk_galvitra_google_auth_list_item_xml = localResources.getIdentifier("lk_sdk_galvitra_google_auth_list_item", "layout", packageName);
-		lk_sdk_google_account_listview = localResources.getIdentifier("lk_sdk_google_account_listview", "id", packageName);
-		lk_sdk_backview = localResources.getIdentifier("lk_sdk_backview", "id", packageName);
+		lk_sdk_third_bg_xml = resources.getIdentifier("lk_sdk_third_login", "layout", packageName);
+		lk_sdk_login_item_xml = resources.getIdentifier("lk_sdk_login_item", "layout", packageName);
+		lk_sdk_galvitra_third_login_xml = resources.getIdentifier("lk_sdk_galvitra_third_login", "layout", packageName);
+		lk_sdk_galvitra_login = resources.getIdentifier("lk_sdk_galvitra_login", "id", packageName);
+		lk_sdk_galvitra_google_login_xml = resources.getIdentifier("lk_sdk_galvitra_google_login", "layout", packageName);
+		lk_sdk_galvitra_google_auth_list_item_xml = resources.getIdentifier("lk_sdk_galvitra_google_auth_list_item", "layout", packageName);
+		lk_sdk_google_account_listview = resources.getIdentifier("lk_sdk_google_account_listview", "id", packageName);
+		lk_sdk_backview = resources.getIdentifier("lk_sdk_backview", "id", packageName);
 
-		lk_sdk_logining_dialog_xml = localResources.getIdentifier("lk_sdk_galvitra_logining_dialog", "layout", packageName);
-		lk_sdk_random_register_dialog_xml = localResources.getIdentifier("lk_sdk_galvitra_register", "layout", packageName);
-		lk_sdk_mobile_register_dialog_xml = localResources.getIdentifier("lk_sdk_mobile_register_dialog", "layout", packageName);
-		lk_sdk_bind_mobile_dialog_xml = localResources.getIdentifier("lk_sdk_bind_mobile_dialog", "layout", packageName);
-		lk_sdk_modify_password_dialog1_xml = localResources.getIdentifier("lk_sdk_get_message_verification", "layout", packageName);
+		lk_sdk_logining_dialog_xml = resources.getIdentifier("lk_sdk_galvitra_logining_dialog", "layout", packageName);
+		lk_sdk_random_register_dialog_xml = resources.getIdentifier("lk_sdk_galvitra_register", "layout", packageName);
+		lk_sdk_mobile_register_dialog_xml = resources.getIdentifier("lk_sdk_mobile_register_dialog", "layout", packageName);
+		lk_sdk_bind_mobile_dialog_xml = resources.getIdentifier("lk_sdk_bind_mobile_dialog", "layout", packageName);
+		lk_sdk_modify_password_dialog1_xml = resources.getIdentifier("lk_sdk_get_message_verification", "layout", packageName);
 
-		lk_sdk_modify_password_dialog2_xml = localResources.getIdentifier("lk_sdk_reset_password", "layout", packageName);
+		lk_sdk_modify_password_dialog2_xml = resources.getIdentifier("lk_sdk_reset_password", "layout", packageName);
 
-		lk_sdk_findpassword_hint = localResources.getIdentifier("lk_sdk_galvitra_findpassword_hint", "layout", packageName);
+		lk_sdk_findpassword_hint = resources.getIdentifier("lk_sdk_galvitra_findpassword_hint", "layout", packageName);
 		// This is an "id" lookup: the field names a view inside a layout, not a layout.
-		lk_sdk_pay_method_mo9 = localResources.getIdentifier("lk_sdk_pay_method_mo9", "id", packageName);
+		lk_sdk_pay_method_mo9 = resources.getIdentifier("lk_sdk_pay_method_mo9", "id", packageName);
 		//用户中心
-		lk_sdk_usercenter_xml = localResources.getIdentifier("lk_sdk_usercenter_main", "layout", packageName);
+		lk_sdk_usercenter_xml = resources.getIdentifier("lk_sdk_usercenter_main", "layout", packageName);
 
 		// The tab fields map to generic view ids in order: tabFirst is the user centre, tabSecond
 		// the index, tabThird friends, tabFourth boutique and tabFifth the forum. Reordering the
 		// tabs in the layout means changing these pairings.
-		lk_sdk_usercenter_tab = localResources.getIdentifier("tabFirst", "id", packageName);
-		lk_sdk_index_tab = localResources.getIdentifier("tabSecond", "id", packageName);
-		lk_sdk_friend_tab = localResources.getIdentifier("tabThird", "id", packageName);
-		lk_sdk_boutique_tab = localResources.getIdentifier("tabFourth", "id", packageName);
-		lk_sdk_forum_tab = localResources.getIdentifier("tabFifth", "id", packageName);
+		lk_sdk_usercenter_tab = resources.getIdentifier("tabFirst", "id", packageName);
+		lk_sdk_index_tab = resources.getIdentifier("tabSecond", "id", packageName);
+		lk_sdk_friend_tab = resources.getIdentifier("tabThird", "id", packageName);
+		lk_sdk_boutique_tab = resources.getIdentifier("tabFourth", "id", packageName);
+		lk_sdk_forum_tab = resources.getIdentifier("tabFifth", "id", packageName);
 
-		lk_sdk_index_text = localResources.getIdentifier("lk_sdk_index", "string", packageName);
-		lk_sdk_friend_text = localResources.getIdentifier("lk_sdk_friend", "string", packageName);
-		lk_sdk_boutique_text = localResources.getIdentifier("lk_sdk_boutique", "string", packageName);
-		lk_sdk_forum_text = localResources.getIdentifier("lk_sdk_forum", "string", packageName);
-		lk_sdk_usercenter_text = localResources.getIdentifier("lk_sdk_userCenterLabel", "string", packageName);
-		lk_sdk_coustom_component_xml = localResources.getIdentifier("lk_sdk_custom_component", "layout", packageName);
-		lk_sdk_nextlogo_png = localResources.getIdentifier("lk_sdk_next_icon", "drawable", packageName);
-		lk_sdk_modifypassword_string = localResources.getIdentifier("lk_sdk_modifyPassword", "string", packageName);
-		lk_sdk_bindmobile_string = localResources.getIdentifier("lk_sdk_bindMobile", "string", packageName);
-		lk_sdk_record_string = localResources.getIdentifier("lk_sdk_record", "string", packageName);
-		lk_sdk_accountmanager_string = localResources.getIdentifier("lk_sdk_accountmanager", "string", packageName);
+		lk_sdk_index_text = resources.getIdentifier("lk_sdk_index", "string", packageName);
+		lk_sdk_friend_text = resources.getIdentifier("lk_sdk_friend", "string", packageName);
+		lk_sdk_boutique_text = resources.getIdentifier("lk_sdk_boutique", "string", packageName);
+		lk_sdk_forum_text = resources.getIdentifier("lk_sdk_forum", "string", packageName);
+		lk_sdk_usercenter_text = resources.getIdentifier("lk_sdk_userCenterLabel", "string", packageName);
+		lk_sdk_coustom_component_xml = resources.getIdentifier("lk_sdk_custom_component", "layout", packageName);
+		lk_sdk_nextlogo_png = resources.getIdentifier("lk_sdk_next_icon", "drawable", packageName);
+		lk_sdk_modifypassword_string = resources.getIdentifier("lk_sdk_modifyPassword", "string", packageName);
+		lk_sdk_bindmobile_string = resources.getIdentifier("lk_sdk_bindMobile", "string", packageName);
+		lk_sdk_record_string = resources.getIdentifier("lk_sdk_record", "string", packageName);
+		lk_sdk_accountmanager_string = resources.getIdentifier("lk_sdk_accountmanager", "string", packageName);
 
 		// Looked up as a "drawable", not a "layout", despite the "_xml" suffix on the field.
-		lk_sdk_boutique_listview_xml = localResources.getIdentifier("lk_sdk_boutique_listview", "drawable", packageName);
+		lk_sdk_boutique_listview_xml = resources.getIdentifier("lk_sdk_boutique_listview", "drawable", packageName);
 
-		lk_sdk_game_name = localResources.getIdentifier("lk_sdk_game_name", "id", packageName);
-		lk_sdk_game_infor_textview = localResources.getIdentifier("lk_sdk_game_infor_textview", "id", packageName);
-		lk_sdk_custom_boutique_listview_buttom_xml = localResources.getIdentifier("lk_sdk_custom_boutique_listview_buttom", "layout", packageName);
+		lk_sdk_game_name = resources.getIdentifier("lk_sdk_game_name", "id", packageName);
+		lk_sdk_game_infor_textview = resources.getIdentifier("lk_sdk_game_infor_textview", "id", packageName);
+		lk_sdk_custom_boutique_listview_buttom_xml = resources.getIdentifier("lk_sdk_custom_boutique_listview_buttom", "layout", packageName);
 
-		lk_sdk_first_index_little_icon = localResources.getIdentifier("lk_sdk_shou_ye", "drawable", packageName);
-		lk_sdk_friend_little_icon = localResources.getIdentifier("lk_sdk_friend_icon", "drawable", packageName);
-		lk_sdk_boutique_little_icon = localResources.getIdentifier("lk_sdk_boutique_icon", "drawable", packageName);
-		lk_sdk_bbs_little_icon = localResources.getIdentifier("lk_sdk_bbs_icon", "drawable", packageName);
-		lk_user_center_little_icon = localResources.getIdentifier("lk_sdk_user_center_icon", "drawable", packageName);
-		lk_user_center_modify_password_icon = localResources.getIdentifier("lk_sdk_modify_password_icon", "drawable", packageName);
-		lk_user_center_bind_mobile_icon = localResources.getIdentifier("lk_sdk_bind_mobile_logo", "drawable", packageName);
-		lk_user_center_pay_record_icon = localResources.getIdentifier("lk_sdk_pay_record_logo", "drawable", packageName);
-		lk_sdk_user_center_account_manager_icon = localResources.getIdentifier("lk_sdk_account_manager_icon", "drawable", packageName);
-		lk_sdk_logout_string = localResources.getIdentifier("lk_sdk_logout", "string", packageName);
+		lk_sdk_first_index_little_icon = resources.getIdentifier("lk_sdk_shou_ye", "drawable", packageName);
+		lk_sdk_friend_little_icon = resources.getIdentifier("lk_sdk_friend_icon", "drawable", packageName);
+		lk_sdk_boutique_little_icon = resources.getIdentifier("lk_sdk_boutique_icon", "drawable", packageName);
+		lk_sdk_bbs_little_icon = resources.getIdentifier("lk_sdk_bbs_icon", "drawable", packageName);
+		lk_user_center_little_icon = resources.getIdentifier("lk_sdk_user_center_icon", "drawable", packageName);
+		lk_user_center_modify_password_icon = resources.getIdentifier("lk_sdk_modify_password_icon", "drawable", packageName);
+		lk_user_center_bind_mobile_icon = resources.getIdentifier("lk_sdk_bind_mobile_logo", "drawable", packageName);
+		lk_user_center_pay_record_icon = resources.getIdentifier("lk_sdk_pay_record_logo", "drawable", packageName);
+		lk_sdk_user_center_account_manager_icon = resources.getIdentifier("lk_sdk_account_manager_icon", "drawable", packageName);
+		lk_sdk_logout_string = resources.getIdentifier("lk_sdk_logout", "string", packageName);
 
-		lk_sdk_logout_icon = localResources.getIdentifier("lk_sdk_logout_icon", "drawable", packageName);
+		lk_sdk_logout_icon = resources.getIdentifier("lk_sdk_logout_icon", "drawable", packageName);
 
-		lk_sdk_back_button_logo = localResources.getIdentifier("lk_sdk_back_button_logo", "drawable", packageName);
+		lk_sdk_back_button_logo = resources.getIdentifier("lk_sdk_back_button_logo", "drawable", packageName);
 
-		lk_sdk_tab_bg_iocn = localResources.getIdentifier("lk_sdk_tab_bg_iocn", "drawable", packageName);
-		lk_sdk_userinfor_xml = localResources.getIdentifier("lk_sdk_user_infor", "layout", packageName);
-		lk_sdk_submit_userinfor_dialog = localResources.getIdentifier("lk_sdk_submit_userinfor_dialog", "layout", packageName);
+		lk_sdk_tab_bg_iocn = resources.getIdentifier("lk_sdk_tab_bg_iocn", "drawable", packageName);
+		lk_sdk_userinfor_xml = resources.getIdentifier("lk_sdk_user_infor", "layout", packageName);
+		lk_sdk_submit_userinfor_dialog = resources.getIdentifier("lk_sdk_submit_userinfor_dialog", "layout", packageName);
 
-		lk_sdk_galvitra_bind_account_xml = localResources.getIdentifier("lk_sdk_galvitra_bind_account", "layout", packageName);
+		lk_sdk_galvitra_bind_account_xml = resources.getIdentifier("lk_sdk_galvitra_bind_account", "layout", packageName);
 
-		lk_sdk_modify_password_xml = localResources.getIdentifier("lk_sdk_modify_password", "layout", packageName);
-		lk_sdk_modify_password_hint_string = localResources.getIdentifier("lk_sdk_modify_password_hint_string", "string", packageName);
-		lk_sdk_findpassword_webview = localResources.getIdentifier("lk_sdk_findpassword_webview", "layout", packageName);
-		lk_sdk_account_manager_xml = localResources.getIdentifier("lk_sdk_account_manager", "layout", packageName);
-		lk_sdk_list_manager_xml = localResources.getIdentifier("lk_sdk_list_manager", "layout", packageName);
-		lk_sdk_useraccount = localResources.getIdentifier("lk_sdk_userAccount", "id", packageName);
-		lk_sdk_delete_button = localResources.getIdentifier("lk_sdk_delete_button", "id", packageName);
+		lk_sdk_modify_password_xml = resources.getIdentifier("lk_sdk_modify_password", "layout", packageName);
+		lk_sdk_modify_password_hint_string = resources.getIdentifier("lk_sdk_modify_password_hint_string", "string", packageName);
+		lk_sdk_findpassword_webview = resources.getIdentifier("lk_sdk_findpassword_webview", "layout", packageName);
+		lk_sdk_account_manager_xml = resources.getIdentifier("lk_sdk_account_manager", "layout", packageName);
+		lk_sdk_list_manager_xml = resources.getIdentifier("lk_sdk_list_manager", "layout", packageName);
+		lk_sdk_useraccount = resources.getIdentifier("lk_sdk_userAccount", "id", packageName);
+		lk_sdk_delete_button = resources.getIdentifier("lk_sdk_delete_button", "id", packageName);
 
-		lk_sdk_useraccount_label_textview =  localResources.getIdentifier("lk_sdk_userAccount_label", "id", packageName);
-		lk_sdk_lkid_label =  localResources.getIdentifier("lk_sdk_lkIdLabel", "string", packageName);
+		lk_sdk_useraccount_label_textview =  resources.getIdentifier("lk_sdk_userAccount_label", "id", packageName);
+		lk_sdk_lkid_label =  resources.getIdentifier("lk_sdk_lkIdLabel", "string", packageName);
 
-		lk_sdk_custom_hint_dialog_xml = localResources.getIdentifier("lk_sdk_custom_hint_dialog", "layout", packageName);
+		lk_sdk_custom_hint_dialog_xml = resources.getIdentifier("lk_sdk_custom_hint_dialog", "layout", packageName);
 		// This is a required dimen like the one above: a missing name throws instead of yielding
 		// 0.
-		lk_sdk_hint_dialog_layout_width = localResources.getDimensionPixelSize(localResources.getIdentifier("lk_sdk_hint_dialog_layout_width", "dimen", packageName));
-		lk_sdk_custom_listview_buttom_xml = localResources.getIdentifier("lk_sdk_custom_listview_buttom", "layout", packageName);
+		lk_sdk_hint_dialog_layout_width = resources.getDimensionPixelSize(resources.getIdentifier("lk_sdk_hint_dialog_layout_width", "dimen", packageName));
+		lk_sdk_custom_listview_buttom_xml = resources.getIdentifier("lk_sdk_custom_listview_buttom", "layout", packageName);
 
-		lk_sdk_bind_account_xml = localResources.getIdentifier("lk_sdk_bind_account", "layout", packageName);
-		lk_sdk_phone_input_hint_string = localResources.getIdentifier("lk_sdk_phone_input_hint_string", "string", packageName);
-		lk_sdk_input_hint_string = localResources.getIdentifier("lk_sdk_input_hint_string", "string", packageName);
-		lk_sdk_message_hint_string = localResources.getIdentifier("lk_sdk_message_hint_string", "string", packageName);
-		lk_sdk_get_valicode_string = localResources.getIdentifier("lk_sdk_get_valicode_string", "string", packageName);
-		lk_sdk_bind_hint_string = localResources.getIdentifier("lk_sdk_bind_hint_string", "string", packageName);
-		lk_sdk_delete_success = localResources.getIdentifier("lk_sdk_delete_success", "string", packageName);
-		lk_sdk_no_sim_hint_string = localResources.getIdentifier("lk_sdk_no_sim_hint_string", "string", packageName);
-		lk_sdk_service_dialog_xml = localResources.getIdentifier("lk_sdk_service_dialog", "layout", packageName);
-		lk_sdk_service_center_xml = localResources.getIdentifier("lk_sdk_service_center", "layout", packageName);
+		lk_sdk_bind_account_xml = resources.getIdentifier("lk_sdk_bind_account", "layout", packageName);
+		lk_sdk_phone_input_hint_string = resources.getIdentifier("lk_sdk_phone_input_hint_string", "string", packageName);
+		lk_sdk_input_hint_string = resources.getIdentifier("lk_sdk_input_hint_string", "string", packageName);
+		lk_sdk_message_hint_string = resources.getIdentifier("lk_sdk_message_hint_string", "string", packageName);
+		lk_sdk_get_valicode_string = resources.getIdentifier("lk_sdk_get_valicode_string", "string", packageName);
+		lk_sdk_bind_hint_string = resources.getIdentifier("lk_sdk_bind_hint_string", "string", packageName);
+		lk_sdk_delete_success = resources.getIdentifier("lk_sdk_delete_success", "string", packageName);
+		lk_sdk_no_sim_hint_string = resources.getIdentifier("lk_sdk_no_sim_hint_string", "string", packageName);
+		lk_sdk_service_dialog_xml = resources.getIdentifier("lk_sdk_service_dialog", "layout", packageName);
+		lk_sdk_service_center_xml = resources.getIdentifier("lk_sdk_service_center", "layout", packageName);
 	
-		lk_sdk_question_name = localResources.getIdentifier("lk_sdk_question_name", "id", packageName);
-		lk_sdk_questiong_list_view_xml = localResources.getIdentifier("lk_sdk_question_listview", "layout", packageName);
-		lk_sdk_bug_question = localResources.getIdentifier("lk_sdk_bug_question", "id", packageName);
-		lk_sdk_set_update = localResources.getIdentifier("lk_sdk_set_update", "id", packageName);
-		lk_sdk_question_recharge = localResources.getIdentifier("lk_sdk_question_recharge", "id", packageName);
-		lk_sdk_question_complaint = localResources.getIdentifier("lk_sdk_question_complaint", "id", packageName);
-		lk_sdk_check_question = localResources.getIdentifier("lk_sdk_check_question", "id", packageName);
+		lk_sdk_question_name = resources.getIdentifier("lk_sdk_question_name", "id", packageName);
+		lk_sdk_questiong_list_view_xml = resources.getIdentifier("lk_sdk_question_listview", "layout", packageName);
+		lk_sdk_bug_question = resources.getIdentifier("lk_sdk_bug_question", "id", packageName);
+		lk_sdk_set_update = resources.getIdentifier("lk_sdk_set_update", "id", packageName);
+		lk_sdk_question_recharge = resources.getIdentifier("lk_sdk_question_recharge", "id", packageName);
+		lk_sdk_question_complaint = resources.getIdentifier("lk_sdk_question_complaint", "id", packageName);
+		lk_sdk_check_question = resources.getIdentifier("lk_sdk_check_question", "id", packageName);
 
 
-		lk_sdk_quit_dialog_xml = localResources.getIdentifier("lk_sdk_quit_dialog", "layout", packageName);
+		lk_sdk_quit_dialog_xml = resources.getIdentifier("lk_sdk_quit_dialog", "layout", packageName);
 		// The three style ids are passed as dialog themes. A 0 here means the style was not found
 		// in the host package.
-		lk_sdk_dialog_style = localResources.getIdentifier("dialogAct", "style", packageName);
-		lk_sdk_dialogStyle = localResources.getIdentifier("dialogStyle", "style", packageName);
-		dialogActLogining = localResources.getIdentifier("dialogActLogining", "style", packageName);
+		lk_sdk_dialog_style = resources.getIdentifier("dialogAct", "style", packageName);
+		lk_sdk_dialogStyle = resources.getIdentifier("dialogStyle", "style", packageName);
+		dialogActLogining = resources.getIdentifier("dialogActLogining", "style", packageName);
 
 		// These two are view ids, not strings. Elsewhere in this block, "id" and "string" entries
 		// sit side by side, so the type argument has to match the resource kind exactly.
-		lk_sdk_male = localResources.getIdentifier("lk_male", "id", packageName);
-		lk_sdk_female = localResources.getIdentifier("lk_female", "id", packageName);
-		lk_galvitra_is_joined = localResources.getIdentifier("lk_galvitra_is_joined", "string", packageName);
+		lk_sdk_male = resources.getIdentifier("lk_male", "id", packageName);
+		lk_sdk_female = resources.getIdentifier("lk_female", "id", packageName);
+		lk_galvitra_is_joined = resources.getIdentifier("lk_galvitra_is_joined", "string", packageName);
 
-		lk_galvitra_visitors_binded = localResources.getIdentifier("lk_galvitra_visitors_binded", "string", packageName);
-		lk_galvitra_account_binded = localResources.getIdentifier("lk_galvitra_account_binded", "string", packageName);
-		lk_galvitra_account_bind_fail =localResources.getIdentifier("lk_galvitra_account_bind_fail", "string", packageName);
+		lk_galvitra_visitors_binded = resources.getIdentifier("lk_galvitra_visitors_binded", "string", packageName);
+		lk_galvitra_account_binded = resources.getIdentifier("lk_galvitra_account_binded", "string", packageName);
+		lk_galvitra_account_bind_fail =resources.getIdentifier("lk_galvitra_account_bind_fail", "string", packageName);
 
-		lk_sdk_no_lk = localResources.getIdentifier("lk_sdk_no_lk", "string", packageName);
-		lk_sdk_network_hint = localResources.getIdentifier("lk_sdk_network_hint", "string", packageName);
-		lk_sdk_bind_mobile_success_hint = localResources.getIdentifier("lk_sdk_bind_mobile_success_hint", "string", packageName);
-		lk_sdk_input_illegal_hint = localResources.getIdentifier("lk_sdk_input_illegal_hint", "string", packageName);
-		lk_sdk_bind_mobile_over_time = localResources.getIdentifier("lk_sdk_bind_mobile_over_time", "string", packageName);
-		lk_sdk_verification_code_error = localResources.getIdentifier("lk_sdk_verification_code_error", "string", packageName);
-		lk_sdk_bind_over_limit = localResources.getIdentifier("lk_sdk_bind_over_limit", "string", packageName);
-		lk_sdk_mobile_is_wrong = localResources.getIdentifier("lk_sdk_mobile_is_wrong", "string", packageName);
-		lk_sdk_mobile_is_binded = localResources.getIdentifier("lk_sdk_mobile_is_binded", "string", packageName);
-		lk_sdk_message_over_limit = localResources.getIdentifier("lk_sdk_message_over_limit", "string", packageName);
-		lk_sdk_send_message_fail = localResources.getIdentifier("lk_sdk_send_message_fail", "string", packageName);
-		lk_sdk_account_no_bind = localResources.getIdentifier("lk_sdk_account_no_bind", "string", packageName);
-		lk_sdk_input_limit = localResources.getIdentifier("lk_sdk_input_limit", "string", packageName);
-		lk_sdk_input_unsame = localResources.getIdentifier("lk_sdk_input_unsame", "string", packageName);
-		lk_sdk_question_title_limit = localResources.getIdentifier("lk_sdk_question_title_limit", "string", packageName);
-		lk_sdk_question_content_limit = localResources.getIdentifier("lk_sdk_question_content_limit", "string", packageName);
-		lk_sdk_account_password_not_match = localResources.getIdentifier("lk_sdk_account_password_not_match", "string", packageName);
-		lk_sdk_modify_password_fail = localResources.getIdentifier("lk_sdk_modify_password_fail", "string", packageName);
-		lk_sdk_input_illegal = localResources.getIdentifier("lk_sdk_input_illegal", "string", packageName);
-		lk_sdk_no_connect_engine = localResources.getIdentifier("lk_sdk_no_connect_engine", "string", packageName);
-		lk_sdk_account_is_bind = localResources.getIdentifier("lk_sdk_account_is_bind", "string", packageName);
-		lk_sdk_check_more_hint = localResources.getIdentifier("lk_sdk_check_more_hint", "string", packageName);
-		lk_sdk_update_done = localResources.getIdentifier("lk_sdk_update_done", "string", packageName);
-		lk_sdk_account_password_no_null = localResources.getIdentifier("lk_sdk_account_password_no_null", "string", packageName);
-		lk_sdk_account_no_exist = localResources.getIdentifier("lk_sdk_account_no_exist", "string", packageName);
-		lk_sdk_login_fail = localResources.getIdentifier("lk_sdk_login_fail", "string", packageName);
-		lk_sdk_password_is_short = localResources.getIdentifier("lk_sdk_password_is_short", "string", packageName);
-		lk_sdk_account_is_exist = localResources.getIdentifier("lk_sdk_account_is_exist", "string", packageName);
-		lk_sdk_register_fail = localResources.getIdentifier("lk_sdk_register_fail", "string", packageName);
-		lk_sdk_phone_is_exist = localResources.getIdentifier("lk_sdk_phone_is_exist", "string", packageName);
-		lk_sdk_produce_account_fail = localResources.getIdentifier("lk_sdk_produce_account_fail", "string", packageName);
-		lk_sdk_username_illegal = localResources.getIdentifier("lk_sdk_username_illegal", "string", packageName);
-		lk_sdk_username_password_no_null = localResources.getIdentifier("lk_sdk_username_password_no_null", "string", packageName);
+		lk_sdk_no_lk = resources.getIdentifier("lk_sdk_no_lk", "string", packageName);
+		lk_sdk_network_hint = resources.getIdentifier("lk_sdk_network_hint", "string", packageName);
+		lk_sdk_bind_mobile_success_hint = resources.getIdentifier("lk_sdk_bind_mobile_success_hint", "string", packageName);
+		lk_sdk_input_illegal_hint = resources.getIdentifier("lk_sdk_input_illegal_hint", "string", packageName);
+		lk_sdk_bind_mobile_over_time = resources.getIdentifier("lk_sdk_bind_mobile_over_time", "string", packageName);
+		lk_sdk_verification_code_error = resources.getIdentifier("lk_sdk_verification_code_error", "string", packageName);
+		lk_sdk_bind_over_limit = resources.getIdentifier("lk_sdk_bind_over_limit", "string", packageName);
+		lk_sdk_mobile_is_wrong = resources.getIdentifier("lk_sdk_mobile_is_wrong", "string", packageName);
+		lk_sdk_mobile_is_binded = resources.getIdentifier("lk_sdk_mobile_is_binded", "string", packageName);
+		lk_sdk_message_over_limit = resources.getIdentifier("lk_sdk_message_over_limit", "string", packageName);
+		lk_sdk_send_message_fail = resources.getIdentifier("lk_sdk_send_message_fail", "string", packageName);
+		lk_sdk_account_no_bind = resources.getIdentifier("lk_sdk_account_no_bind", "string", packageName);
+		lk_sdk_input_limit = resources.getIdentifier("lk_sdk_input_limit", "string", packageName);
+		lk_sdk_input_unsame = resources.getIdentifier("lk_sdk_input_unsame", "string", packageName);
+		lk_sdk_question_title_limit = resources.getIdentifier("lk_sdk_question_title_limit", "string", packageName);
+		lk_sdk_question_content_limit = resources.getIdentifier("lk_sdk_question_content_limit", "string", packageName);
+		lk_sdk_account_password_not_match = resources.getIdentifier("lk_sdk_account_password_not_match", "string", packageName);
+		lk_sdk_modify_password_fail = resources.getIdentifier("lk_sdk_modify_password_fail", "string", packageName);
+		lk_sdk_input_illegal = resources.getIdentifier("lk_sdk_input_illegal", "string", packageName);
+		lk_sdk_no_connect_engine = resources.getIdentifier("lk_sdk_no_connect_engine", "string", packageName);
+		lk_sdk_account_is_bind = resources.getIdentifier("lk_sdk_account_is_bind", "string", packageName);
+		lk_sdk_check_more_hint = resources.getIdentifier("lk_sdk_check_more_hint", "string", packageName);
+		lk_sdk_update_done = resources.getIdentifier("lk_sdk_update_done", "string", packageName);
+		lk_sdk_account_password_no_null = resources.getIdentifier("lk_sdk_account_password_no_null", "string", packageName);
+		lk_sdk_account_no_exist = resources.getIdentifier("lk_sdk_account_no_exist", "string", packageName);
+		lk_sdk_login_fail = resources.getIdentifier("lk_sdk_login_fail", "string", packageName);
+		lk_sdk_password_is_short = resources.getIdentifier("lk_sdk_password_is_short", "string", packageName);
+		lk_sdk_account_is_exist = resources.getIdentifier("lk_sdk_account_is_exist", "string", packageName);
+		lk_sdk_register_fail = resources.getIdentifier("lk_sdk_register_fail", "string", packageName);
+		lk_sdk_phone_is_exist = resources.getIdentifier("lk_sdk_phone_is_exist", "string", packageName);
+		lk_sdk_produce_account_fail = resources.getIdentifier("lk_sdk_produce_account_fail", "string", packageName);
+		lk_sdk_username_illegal = resources.getIdentifier("lk_sdk_username_illegal", "string", packageName);
+		lk_sdk_username_password_no_null = resources.getIdentifier("lk_sdk_username_password_no_null", "string", packageName);
 
-		lk_sdk_observe_term = localResources.getIdentifier("lk_sdk_observe_term", "string", packageName);
-		lk_sdk_idcard_realname_no_null = localResources.getIdentifier("lk_sdk_idcard_realname_no_null", "string", packageName);
-		lk_sdk_idcard_error = localResources.getIdentifier("lk_sdk_idcard_error", "string", packageName);
-		lk_sdk_net_expection = localResources.getIdentifier("lk_sdk_net_expection", "string", packageName);
+		lk_sdk_observe_term = resources.getIdentifier("lk_sdk_observe_term", "string", packageName);
+		lk_sdk_idcard_realname_no_null = resources.getIdentifier("lk_sdk_idcard_realname_no_null", "string", packageName);
+		lk_sdk_idcard_error = resources.getIdentifier("lk_sdk_idcard_error", "string", packageName);
+		lk_sdk_net_expection = resources.getIdentifier("lk_sdk_net_expection", "string", packageName);
 
-		lk_sdk_pay_charge_state_success = localResources.getIdentifier("lk_sdk_pay_charge_state_success", "string", packageName);
-		lk_sdk_pay_charge_state_fail = localResources.getIdentifier("lk_sdk_pay_charge_state_fail", "string", packageName);
+		lk_sdk_pay_charge_state_success = resources.getIdentifier("lk_sdk_pay_charge_state_success", "string", packageName);
+		lk_sdk_pay_charge_state_fail = resources.getIdentifier("lk_sdk_pay_charge_state_fail", "string", packageName);
 
-		lk_sdk_lk_pay_client = localResources.getIdentifier("lk_sdk_lk_pay_client", "string", packageName);
-		lk_sdk_later_submit_service = localResources.getIdentifier("lk_sdk_later_submit_service", "string", packageName);
-		lk_sdk_submit_service_success =localResources.getIdentifier("lk_sdk_submit_service_success", "string", packageName);
+		lk_sdk_lk_pay_client = resources.getIdentifier("lk_sdk_lk_pay_client", "string", packageName);
+		lk_sdk_later_submit_service = resources.getIdentifier("lk_sdk_later_submit_service", "string", packageName);
+		lk_sdk_submit_service_success =resources.getIdentifier("lk_sdk_submit_service_success", "string", packageName);
 
-		lk_sdk_confirm_logout =  localResources.getIdentifier("lk_sdk_confirm_logout", "string", packageName);
+		lk_sdk_confirm_logout =  resources.getIdentifier("lk_sdk_confirm_logout", "string", packageName);
 
-		lk_sdk_check_email = localResources.getIdentifier("lk_sdk_check_email", "string", packageName);
-		lk_sdk_send_email_fail =  localResources.getIdentifier("lk_sdk_send_email_fail", "string", packageName);
-		lk_sdk_dear =  localResources.getIdentifier("lk_sdk_dear", "string", packageName);
+		lk_sdk_check_email = resources.getIdentifier("lk_sdk_check_email", "string", packageName);
+		lk_sdk_send_email_fail =  resources.getIdentifier("lk_sdk_send_email_fail", "string", packageName);
+		lk_sdk_dear =  resources.getIdentifier("lk_sdk_dear", "string", packageName);
 
-		lk_sdk_welcome =  localResources.getIdentifier("lk_sdk_welcome", "string", packageName);
-		lk_sdk_account_wrong =  localResources.getIdentifier("lk_sdk_account_wrong", "string", packageName);
-		lk_sdk_account_no_same_password =  localResources.getIdentifier("lk_sdk_account_no_same_password", "string", packageName);
-		lk_sdk_new_password_old =  localResources.getIdentifier("lk_sdk_new_password_old", "string", packageName);
-		lk_sdk_input_email_account =  localResources.getIdentifier("lk_sdk_input_email_account", "string", packageName);
+		lk_sdk_welcome =  resources.getIdentifier("lk_sdk_welcome", "string", packageName);
+		lk_sdk_account_wrong =  resources.getIdentifier("lk_sdk_account_wrong", "string", packageName);
+		lk_sdk_account_no_same_password =  resources.getIdentifier("lk_sdk_account_no_same_password", "string", packageName);
+		lk_sdk_new_password_old =  resources.getIdentifier("lk_sdk_new_password_old", "string", packageName);
+		lk_sdk_input_email_account =  resources.getIdentifier("lk_sdk_input_email_account", "string", packageName);
 
-		lk_sdk_congraution =  localResources.getIdentifier("lk_sdk_congraution", "string", packageName);
-		lk_sdk_purchase_success =  localResources.getIdentifier("lk_sdk_purchase_success", "string", packageName);
-		lk_korea_tstore_verification = localResources.getIdentifier("lk_korea_tstore_verification", "string", packageName);
-		lk_sdk_account_no_use = localResources.getIdentifier("lk_sdk_account_no_use", "string", packageName);
-		lk_sdk_account_logout = localResources.getIdentifier("lk_sdk_account_logout", "string", packageName);
-		lk_sdk_confirm =  localResources.getIdentifier("lk_sdk_confirm", "string", packageName);
-		lk_sdk_cancle =  localResources.getIdentifier("lk_sdk_cancle", "string", packageName);
+		lk_sdk_congraution =  resources.getIdentifier("lk_sdk_congraution", "string", packageName);
+		lk_sdk_purchase_success =  resources.getIdentifier("lk_sdk_purchase_success", "string", packageName);
+		lk_korea_tstore_verification = resources.getIdentifier("lk_korea_tstore_verification", "string", packageName);
+		lk_sdk_account_no_use = resources.getIdentifier("lk_sdk_account_no_use", "string", packageName);
+		lk_sdk_account_logout = resources.getIdentifier("lk_sdk_account_logout", "string", packageName);
+		lk_sdk_confirm =  resources.getIdentifier("lk_sdk_confirm", "string", packageName);
+		lk_sdk_cancle =  resources.getIdentifier("lk_sdk_cancle", "string", packageName);
 
 		// These pay method and charge filter entries are view ids. The install and exchange rate
 		// entries that follow are strings.
-		lk_sdk_pay_method_zfb =  localResources.getIdentifier("lk_sdk_pay_method_zfb", "id", packageName);
-		lk_sdk_pay_method_czk =  localResources.getIdentifier("lk_sdk_pay_method_czk", "id", packageName);
-		lk_sdk_pay_method_jwk =  localResources.getIdentifier("lk_sdk_pay_method_jwk", "id", packageName);
-		lk_sdk_pay_method_unionpay =  localResources.getIdentifier("lk_sdk_pay_method_unionpay", "id", packageName);
-		lk_sdk_pay_method_lkczk =  localResources.getIdentifier("lk_sdk_pay_method_lkczk", "id", packageName);
-		lk_sdk_pay_method_charge_history =  localResources.getIdentifier("lk_sdk_pay_method_charge_history", "id", packageName);
-		lk_sdk_pay_charge_all =  localResources.getIdentifier("lk_sdk_pay_charge_all", "id", packageName);
-		lk_sdk_pay_charge_success =  localResources.getIdentifier("lk_sdk_pay_charge_success", "id", packageName);
-		lk_sdk_pay_charge_unsuccess =  localResources.getIdentifier("lk_sdk_pay_charge_unsuccess", "id", packageName);
-		lk_sdk_pay_confirm_install_hint =  localResources.getIdentifier("lk_sdk_pay_confirm_install_hint", "string", packageName);
-		lk_sdk_pay_confirm_install =  localResources.getIdentifier("lk_sdk_pay_confirm_install", "string", packageName);
-		lk_sdk_pay_money_exchange_rate =  localResources.getIdentifier("lk_sdk_pay_money_exchange_rate", "string", packageName);
-		lk_galvitra_email_account =  localResources.getIdentifier("lk_galvitra_email_account", "string", packageName);
-		lk_sdk_progress_dialog_bg = localResources.getIdentifier("lk_sdk_dialog_bg", "drawable", packageName);
-		lk_sdk_spinnercardtype =  localResources.getIdentifier("lk_sdk_spinnercardtype", "id", packageName);
-		lk_galvitra_pay_phone_xml =  localResources.getIdentifier("lk_sdk_galvitra_pay_phone", "layout", packageName);
-		lk_sdk_galvitra_pay_zhdx_xml =  localResources.getIdentifier("lk_sdk_galvitra_pay_zhdx", "layout", packageName);
-		lk_sdk_galvitra_pay_listview_xml = localResources.getIdentifier("lk_sdk_galvitra_pay_listview", "layout", packageName);
+		lk_sdk_pay_method_zfb =  resources.getIdentifier("lk_sdk_pay_method_zfb", "id", packageName);
+		lk_sdk_pay_method_czk =  resources.getIdentifier("lk_sdk_pay_method_czk", "id", packageName);
+		lk_sdk_pay_method_jwk =  resources.getIdentifier("lk_sdk_pay_method_jwk", "id", packageName);
+		lk_sdk_pay_method_unionpay =  resources.getIdentifier("lk_sdk_pay_method_unionpay", "id", packageName);
+		lk_sdk_pay_method_lkczk =  resources.getIdentifier("lk_sdk_pay_method_lkczk", "id", packageName);
+		lk_sdk_pay_method_charge_history =  resources.getIdentifier("lk_sdk_pay_method_charge_history", "id", packageName);
+		lk_sdk_pay_charge_all =  resources.getIdentifier("lk_sdk_pay_charge_all", "id", packageName);
+		lk_sdk_pay_charge_success =  resources.getIdentifier("lk_sdk_pay_charge_success", "id", packageName);
+		lk_sdk_pay_charge_unsuccess =  resources.getIdentifier("lk_sdk_pay_charge_unsuccess", "id", packageName);
+		lk_sdk_pay_confirm_install_hint =  resources.getIdentifier("lk_sdk_pay_confirm_install_hint", "string", packageName);
+		lk_sdk_pay_confirm_install =  resources.getIdentifier("lk_sdk_pay_confirm_install", "string", packageName);
+		lk_sdk_pay_money_exchange_rate =  resources.getIdentifier("lk_sdk_pay_money_exchange_rate", "string", packageName);
+		lk_galvitra_email_account =  resources.getIdentifier("lk_galvitra_email_account", "string", packageName);
+		lk_sdk_progress_dialog_bg = resources.getIdentifier("lk_sdk_dialog_bg", "drawable", packageName);
+		lk_sdk_spinnercardtype =  resources.getIdentifier("lk_sdk_spinnercardtype", "id", packageName);
+		lk_galvitra_pay_phone_xml =  resources.getIdentifier("lk_sdk_galvitra_pay_phone", "layout", packageName);
+		lk_sdk_galvitra_pay_zhdx_xml =  resources.getIdentifier("lk_sdk_galvitra_pay_zhdx", "layout", packageName);
+		lk_sdk_galvitra_pay_listview_xml = resources.getIdentifier("lk_sdk_galvitra_pay_listview", "layout", packageName);
 
 		// Runs last, so the screen fields are only set once every resource lookup has succeeded.
 		// An exception from a dimen read above leaves them at 0.
@@ -559,10 +559,10 @@ public class ResourceManager {
 	 * string.
 	 */
 	public static String getStringValue(Context context,String stringId){
-		Resources localResources = context.getResources();
+		Resources resources = context.getResources();
 		String packageName = context.getPackageName();
-		int id = localResources.getIdentifier(stringId, "string", packageName);
-		return localResources.getString(id);
+		int id = resources.getIdentifier(stringId, "string", packageName);
+		return resources.getString(id);
 	}
 	/**
 	 * Returns the id for a name and type, such as "layout" or "drawable", in the context's
@@ -570,9 +570,9 @@ public class ResourceManager {
 	 * the id.
 	 */
 	public static int getResId(Context context, String type, String stringId) {
-		Resources localResources = context.getResources();
+		Resources resources = context.getResources();
 		String packageName = context.getPackageName();
-		int id = localResources.getIdentifier(stringId, type, packageName);
+		int id = resources.getIdentifier(stringId, type, packageName);
 		return id;
 	}
 
