@@ -311,12 +311,12 @@ public class ResourceManager {
 		splash_page = resources.getIdentifier("lk_sdk_splash_layout", "layout", packageName);
 
 		// Unlike the plain id lookups, the dimension reads below fail loudly. If the dimen is
-		// missing, h is 0, and getDimension(0) throws Resources.NotFoundException, so init stops
+		// missing, floatingBarHeightId is 0, and getDimension(0) throws Resources.NotFoundException, so init stops
 		// before any later field is set.
-		int h = resources.getIdentifier("lk_sdk_floating_bar_height", "dimen", packageName);
+		int floatingBarHeightId = resources.getIdentifier("lk_sdk_floating_bar_height", "dimen", packageName);
 		// getDimension returns pixels as a float and the cast truncates. For example, 24dp at
 		// density 1.5 gives 36.0, which becomes 36, while 40.7 would become 40.
-		floating_bar_height = (int) resources.getDimension(h);
+		floating_bar_height = (int) resources.getDimension(floatingBarHeightId);
 		floating_toolbar_bg_left = resources.getIdentifier("lk_sdk_floating_view_toolbar_bg_left", "drawable", packageName);
 		floating_toolbar_bg_right = resources.getIdentifier("lk_sdk_floating_view_toolbar_bg_right", "drawable", packageName);
 		floating_toolbar_layout = resources.getIdentifier("lk_sdk_floating_toolbar_layout", "layout", packageName);
