@@ -59,9 +59,9 @@ public class LKSDKCustomBoutique extends ListView {
 
         // Inflated with no parent, so the footer's root layout params are not applied from a
         // parent here; the view is attached only by addFooterView below.
-        mButtomView = (View) (LayoutInflater.from(context).inflate(
+        mButtomView = LayoutInflater.from(context).inflate(
                 ResourceManager.lk_sdk_custom_boutique_listview_buttom_xml,
-                null));
+                null);
         mLoadMoreView = mButtomView.findViewWithTag("lk_sdk_custom_listview_buttom_loadmore");
         mLoadMoreTextView = (TextView) mButtomView.findViewWithTag("lk_sdk_custom_listview_textview");
         mLoadingView = (LinearLayout) mButtomView.findViewWithTag("lk_sdk_custom_listview_loading");

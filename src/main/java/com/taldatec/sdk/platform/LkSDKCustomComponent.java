@@ -24,7 +24,7 @@ public class LkSDKCustomComponent extends RelativeLayout {
 		super(context, attrs);
 		// Inflated with attachToRoot true, so the children are added to this layout and the
 		// returned view is this component itself.
-		View mSubView = (View)(LayoutInflater.from(context).inflate(ResourceManager.lk_sdk_coustom_component_xml,this, true));
+		View mSubView = LayoutInflater.from(context).inflate(ResourceManager.lk_sdk_coustom_component_xml,this, true);
 		mImageView = (ImageView) mSubView.findViewWithTag("lk_sdk_icon_little_logo");
 		mImageButton = (ImageButton)mSubView.findViewWithTag("lk_sdk_custom_imagebutton");
 		mTextView = (TextView)mSubView.findViewWithTag("lk_sdk_custom_textview");

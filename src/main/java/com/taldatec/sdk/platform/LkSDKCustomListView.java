@@ -54,7 +54,7 @@ public class LkSDKCustomListView extends ListView implements View.OnClickListene
 	private void initLoadMoreView(Context context) {
 
 		// The footer root is inflated without a parent and attached only through addFooterView.
-		mButtomView = (View) (LayoutInflater.from(context).inflate(ResourceManager.lk_sdk_custom_listview_buttom_xml, null));
+		mButtomView = LayoutInflater.from(context).inflate(ResourceManager.lk_sdk_custom_listview_buttom_xml, null);
 		mLoadMoreView = mButtomView.findViewWithTag("lk_sdk_custom_listview_buttom_loadmore");
 		mLoadMoreTextView = (TextView) mButtomView.findViewWithTag("lk_sdk_custom_listview_textview");
 		// The tagged view must be a LinearLayout in the layout, or this cast throws during
