@@ -17,8 +17,7 @@ public class HintDialog {
 	private AlertDialog    dialog_       = null;
 	
 	private int getResourceId(Activity activity, String name, String type) {
-		int nId = activity.getResources().getIdentifier(name, type, activity.getPackageName());
-		return nId;
+		return activity.getResources().getIdentifier(name, type, activity.getPackageName());
 	}
 	
 	public static HintDialog getInstance() {

@@ -169,19 +169,16 @@ public class DBManager {
 	}
 	
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM user_history", null);
-		return c;
+		return db.rawQuery("SELECT * FROM user_history", null);
 	}
 
 	public Cursor queryByTimeCursor() {
 		Log.i("lk_sdk", "queryByTimeCursor");
-		Cursor cursor = db.rawQuery("select * from user_history where visitor=0 order by last_login_time desc", null);
-		return cursor;
+		return db.rawQuery("select * from user_history where visitor=0 order by last_login_time desc", null);
 	}
 	
 	public Cursor queryByVisitor(String visitor) {
-		Cursor cursor = db.rawQuery("select * from user_history where visitor =?",new String[] { visitor });
-		return cursor;
+		return db.rawQuery("select * from user_history where visitor =?",new String[] { visitor });
 	}
 	
 	public void closeDB() {

@@ -572,8 +572,7 @@ public class ResourceManager {
 	public static int getResId(Context context, String type, String stringId) {
 		Resources resources = context.getResources();
 		String packageName = context.getPackageName();
-		int id = resources.getIdentifier(stringId, type, packageName);
-		return id;
+		return resources.getIdentifier(stringId, type, packageName);
 	}
 
 	/**
