@@ -30,6 +30,7 @@ import com.taldatec.sdk.ui.SplashPage;
 import com.taldatec.util.Base64;
 import com.taldatec.sdk.util.ConnectContent;
 import com.taldatec.sdk.util.ConnectThread;
+import com.taldatec.sdk.util.FunctionConfig;
 import com.taldatec.sdk.util.TaldaTecUtils;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
@@ -350,14 +351,14 @@ public class LKSdkPlatform {
                 Intent galvitraPayintent = new Intent(mActivity,
                         WrapperActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("function_code", 65555);
+                bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_PAY_MYCARD);
                 galvitraPayintent.putExtras(bundle);
                 mActivity.startActivity(galvitraPayintent);
             } else {
                 Intent galvitraPayintent = new Intent(mActivity,
                         WrapperActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("function_code", 65540);
+                bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_PAY);
                 galvitraPayintent.putExtras(bundle);
                 mActivity.startActivity(galvitraPayintent);
             }
@@ -397,7 +398,7 @@ public class LKSdkPlatform {
         UserInforApplication.getInstance().setmQuitListener(quitListener);
         Intent galvitraQuitIntent = new Intent(activity, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code", 65544);
+        bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_QUIT);
         galvitraQuitIntent.putExtras(bundle);
         activity.startActivity(galvitraQuitIntent);
     }
@@ -452,7 +453,7 @@ public class LKSdkPlatform {
         Log.i(TAG, "begin login WrapperActivity");
         Intent galvitraLogIntent = new Intent(ctx, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code", 65537);
+        bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_LOGIN);
         galvitraLogIntent.putExtras(bundle);
         ctx.startActivity(galvitraLogIntent);
     }
@@ -460,7 +461,7 @@ public class LKSdkPlatform {
     private void bindAccount(Context ctx) {
         Intent galvitraLogIntent = new Intent(ctx, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code", 65545);
+        bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_BIND_ACCOUNT);
         galvitraLogIntent.putExtras(bundle);
         ctx.startActivity(galvitraLogIntent);
     }

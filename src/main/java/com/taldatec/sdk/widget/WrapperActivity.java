@@ -24,6 +24,7 @@ import com.taldatec.sdk.pay.GalvitraZhdxPay;
 import com.taldatec.sdk.galvitra.ui.GalviTraLoginDialog;
 import com.taldatec.sdk.galvitra.ui.GalviTraRegister;
 import com.taldatec.sdk.ui.WebViewWrapper;
+import com.taldatec.sdk.util.FunctionConfig;
 import com.taldatec.sdk.util.TaldaTecUtils;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
@@ -90,13 +91,13 @@ public class WrapperActivity extends Activity {
 
 		switch (mFunctionType) {
 
-		case 65537: // 登录
+		case FunctionConfig.FUNCTION_CODE_LOGIN: // 登录
 			Log.i(TAG, "begin open login");
 			dialog = new GalviTraLoginDialog(this);
 			dialog.show();
 			break;
 
-		case 65541: // 网页
+		case FunctionConfig.FUNCTION_CODE_URL: // 网页
 			String mUrl = bundle
 					.getString("function_URL");
 			mView = new WebViewWrapper(this, mUrl);
@@ -104,27 +105,27 @@ public class WrapperActivity extends Activity {
 
 			break;
 
-		case 65540: // 支付
+		case FunctionConfig.FUNCTION_CODE_PAY: // 支付
 			dialog2 = new GalvitraPayMainDialog(this);
 
 			dialog2.show();
 			break;
 
-		case 65544: // 退出
+		case FunctionConfig.FUNCTION_CODE_QUIT: // 退出
 
 			Dialog quit = new QuitDialog(this, ResourceManager.lk_sdk_dialog_style);
 			quit.show();
 
 			break;
 
-		case 65545: // 注册
+		case FunctionConfig.FUNCTION_CODE_BIND_ACCOUNT: // 注册
 
 			Dialog register = new GalviTraRegister(this);
 
 			register.show();
 
 			break;
-		case 65555: // MyCard 支付
+		case FunctionConfig.FUNCTION_CODE_PAY_MYCARD: // MyCard 支付
 			MyCardPay.getInstance().myCardPay(this, null, null);
 			break;
 		}
