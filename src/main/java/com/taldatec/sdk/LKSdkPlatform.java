@@ -557,7 +557,7 @@ public class LKSdkPlatform {
         }
         params.addElement(Base64.encodeBytes(Crypto.generateKey(mActivity,
                 Utils.id(mActivity), String.valueOf(System
-                        .currentTimeMillis())), 8));
+                        .currentTimeMillis())), Base64.DONT_BREAK_LINES));
 
         ConnectThread cThread = new ConnectThread(
                 ConnectContent.ACTION_FIND_ACCOUNT, params,
