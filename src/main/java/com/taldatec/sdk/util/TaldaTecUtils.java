@@ -2,6 +2,7 @@ package com.taldatec.sdk.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -97,7 +98,7 @@ public class TaldaTecUtils {
 		int longSide = Math.max(dm.widthPixels, dm.heightPixels);
 		int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
 		UserInforApplication info = UserInforApplication.getInstance();
-		if (info.getmScreenOrientation() == 1) {
+		if (info.getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			info.setmScreenWidth(shortSide);
 			info.setmScreenHeight(longSide);
 		} else {

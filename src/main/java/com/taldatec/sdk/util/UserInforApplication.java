@@ -1,5 +1,7 @@
 package com.taldatec.sdk.util;
 
+import android.content.pm.ActivityInfo;
+
 import com.taldatec.sdk.listener.LKBindAccountListener;
 import com.taldatec.sdk.listener.LKLoginListener;
 import com.taldatec.sdk.listener.LKPayListener;
@@ -76,7 +78,7 @@ public class UserInforApplication {
 	private List<UserBean> userList;
 
 	/* screen; orientation -1 (unspecified) until the game sets it */
-	private int mScreenOrientation = -1;
+	private int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private int mScreenWidth;
 	private int mScreenHeight;
 
