@@ -496,13 +496,13 @@ public class LKSdkPlatform {
         Log.i(TAG, "begin officialLogin");
         mDbManager = new DBManager(ctx);
         if (mDbManager.queryAll().size() > 0) {
-            String passwordName = mHistoryList.get(0).getUsername();
+            String passportName = mHistoryList.get(0).getUsername();
             String password = "";
 
             if (!mHistoryList.get(0).getPassword().equals("")) {
                 password = Base64.decodeToObject(mHistoryList.get(0).getPassword()).toString();
             }
-            UserInforApplication.getInstance().setmPassportName(passwordName);
+            UserInforApplication.getInstance().setmPassportName(passportName);
             UserInforApplication.getInstance().setPassword(password);
             loginDialog(ctx);
         } else {
@@ -515,7 +515,7 @@ public class LKSdkPlatform {
         mDbManager = new DBManager(ctx);
         if (isAutoLogin()) {
             if (mHistoryList.size() > 0) {
-                String passwordName = mHistoryList.get(0).getUsername();
+                String passportName = mHistoryList.get(0).getUsername();
                 String password = "";
                 if (!mHistoryList.get(0).getPassword().equals("")) {
                     password = Base64.decodeToObject(mHistoryList.get(0).getPassword()).toString();
@@ -532,7 +532,7 @@ public class LKSdkPlatform {
                 if (TextUtils
                         .isEmpty(UserInforApplication.getInstance().getmPassportName())) {
                     UserInforApplication.getInstance().setmPassportName(
-                            passwordName);
+                            passportName);
                     UserInforApplication.getInstance().setPassword(password);
                 }
                 loginDialog(ctx);
