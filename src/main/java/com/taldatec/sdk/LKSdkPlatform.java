@@ -74,11 +74,11 @@ public class LKSdkPlatform {
         }
 
         @Override
-        public void onFailed(int msg) {
-            Log.i(TAG, "fail:" + msg);
+        public void onFailed(int errorCode) {
+            Log.i(TAG, "fail:" + errorCode);
             Message message = new Message();
             message.what = VISITOR_GET_ACCOUNT_FAIL;
-            message.obj = msg;
+            message.obj = errorCode;
             handler.sendMessage(message);
         }
 
