@@ -459,11 +459,11 @@ public class LKSdkPlatform {
     }
 
     private void bindAccount(Context ctx) {
-        Intent galvitraLogIntent = new Intent(ctx, WrapperActivity.class);
+        Intent galvitraBindIntent = new Intent(ctx, WrapperActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_BIND_ACCOUNT);
-        galvitraLogIntent.putExtras(bundle);
-        ctx.startActivity(galvitraLogIntent);
+        galvitraBindIntent.putExtras(bundle);
+        ctx.startActivity(galvitraBindIntent);
     }
 
     public void setLoginListener(final LKLoginListener loginListener) {
