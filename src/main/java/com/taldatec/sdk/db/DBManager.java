@@ -268,13 +268,13 @@ public class DBManager {
 	 */
 	public boolean findpath(String path){
 		boolean isExit= false;
-		String isExitx = "";
+		String foundPath = "";
 		Cursor cursor = db.rawQuery("select * from filedownlog where downpath=?", new String[]{path});
 		while(cursor.moveToNext()){
-			isExitx = cursor.getString(cursor.getColumnIndex("downpath"));
+			foundPath = cursor.getString(cursor.getColumnIndex("downpath"));
 		}
 		
-		if(isExitx.equals("")){
+		if(foundPath.equals("")){
 			cursor.close();
 			isExit =  false;
 		}
