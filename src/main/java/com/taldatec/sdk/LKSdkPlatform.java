@@ -215,7 +215,7 @@ public class LKSdkPlatform {
         Log.i(TAG, "init begin");
         mActivity = activity;
         ResourceManager.init(activity);
-        TaldaTecUtils.copyFile(activity);
+        TaldaTecUtils.loadProperties(activity);
         if (!TextUtils.isEmpty(TaldaTecUtils.getPropertiesURL(activity.getApplicationContext(), "pay_type"))) {
             if (TaldaTecUtils.getPropertiesURL(activity.getApplicationContext(), "pay_type").equals("1")) {
                 GooglePayMain.getInstance().initGooglePlay(activity);

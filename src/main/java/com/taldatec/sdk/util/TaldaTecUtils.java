@@ -67,7 +67,7 @@ public class TaldaTecUtils {
 	 * reads the same copy. Nothing is written to storage because no code reads the file
 	 * anywhere but from the assets.
 	 */
-	public static void copyFile(Activity activity) {
+	public static void loadProperties(Activity activity) {
 		Properties properties = getProperties(activity.getApplicationContext());
 		Log.i(TAG, "settings from " + PROPERTY_FILE + ": " + properties.stringPropertyNames());
 	}
