@@ -124,9 +124,9 @@ public class GPSignIn implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 				|| requestCode == REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES) {
 			mIntentInProgress = false;
 			GPLog.d("resultCode = " + resultCode);
-			// -1 is Activity.RESULT_OK; only then is a reconnect tried, and any other result
-			// reports failure.
-			if (resultCode == -1) {
+			// Only after Activity.RESULT_OK is a reconnect tried, and any other result reports
+			// failure.
+			if (resultCode == Activity.RESULT_OK) {
 				if (!mGoogleApiClient.isConnected()) {
 					GPLog.d("Previous resolution completed successfully, try connecting again");
 					mGoogleApiClient.reconnect();
