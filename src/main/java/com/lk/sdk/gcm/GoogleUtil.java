@@ -18,7 +18,7 @@ public class GoogleUtil {
 	public static void storeRegisterId(Activity mActivity, String gcmDeviceId) {
 		try {
 			final SharedPreferences prefs = mActivity.getSharedPreferences(
-					"GcmPreferences", 0);
+					"GcmPreferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("registration_id", gcmDeviceId);
 			int appVersion = getAppVersion(mActivity);
@@ -37,7 +37,7 @@ public class GoogleUtil {
 		String registrationId = "";
 		try {
 			final SharedPreferences prefs = mActivity.getSharedPreferences(
-					"GcmPreferences", 0);
+					"GcmPreferences", Context.MODE_PRIVATE);
 			registrationId = prefs.getString("registration_id", "");
 		} catch (Exception e) {
 		}
