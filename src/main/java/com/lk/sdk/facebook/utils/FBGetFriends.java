@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -141,7 +142,7 @@ public class FBGetFriends {
             HttpResponse response = httpclient.execute(httpget);
             StatusLine status = response.getStatusLine();
             int statusCode = status.getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 InputStream in = entity.getContent();
                 BufferedReader bfr = new BufferedReader(new InputStreamReader(in, "UTF-8"));
