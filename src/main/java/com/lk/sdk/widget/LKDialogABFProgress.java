@@ -166,7 +166,7 @@ public class LKDialogABFProgress extends LKBaseDialogProgress {
 				try {
 					JSONObject jobj = new JSONObject(result);
 					int ret = jobj.getInt("result");
-					if (ret == 1) {
+					if (ret == LKErrorCode.SUCCESS) {
 						lkToken = jobj.optString("token");
 						return LKErrorCode.SUCCESS;
 					}

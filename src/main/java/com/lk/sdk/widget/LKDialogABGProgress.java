@@ -10,6 +10,7 @@ import com.lk.sdk.auth.control.LKAuthClient;
 import com.lk.sdk.auth.control.LKAuthInfo;
 import com.lk.sdk.utils.AccountManager;
 import com.lk.sdk.utils.CommonUtils;
+import com.lk.sdk.utils.LKErrorCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,12 +49,12 @@ public class LKDialogABGProgress extends LKBaseDialogProgress {
 				String result = manager.retriveAccount(context.getApplicationContext(), thirdUID, thirdToken, "10");
 				Integer ret;
 				if(CommonUtils.isEmpty(result)) {
-					ret = 2;
+					ret = LKErrorCode.FAILED;
 				} else {
 					try {
 						final JSONObject jobj = new JSONObject(result);
-						if(jobj.getInt("result") == -1201) {
-							ret = -1201;
+						if(jobj.getInt("result") == LKErrorCode.NEEDRELA) {
+							ret = LKErrorCode.NEEDRELA;
 						} else {
 							/**
 							 * 返回成功,缓存关联的游戏通行证,用于后续切换
@@ -61,25 +62,25 @@ public class LKDialogABGProgress extends LKBaseDialogProgress {
 							pNameByGP = jobj.optString("relName");
 							pwdByGp = jobj.optString("password");
 							if(CommonUtils.isEmpty(pNameByGP) || CommonUtils.isEmpty(pwdByGp)) {
-								ret = 2;
+								ret = LKErrorCode.FAILED;
 							} else {
-								ret = 1;
+								ret = LKErrorCode.SUCCESS;
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ret = 2;
+						ret = LKErrorCode.FAILED;
 					}
 				}
 				return ret;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
-				if(result == 2) {
+				if(result == LKErrorCode.FAILED) {
 					CommonUtils.showMessage(getOwnerActivity(), "錯誤", String.format("通過 %s 查找關聯的遊戲賬號失敗", thirdUID), null);
 					sendLKStatus(false);
 				} else {
-					if(result == 1) {
+					if(result == LKErrorCode.SUCCESS) {
 						showSwitchDialog();
 					} else {
 						showRelaDialog();
@@ -101,18 +102,18 @@ public class LKDialogABGProgress extends LKBaseDialogProgress {
 				String result = accountManager.signAccount(getOwnerActivity().getApplicationContext(), pNameByGP, new String(Base64.decode(pwdByGp)));
 				try {
 					JSONObject jobj = new JSONObject(result);
-					if(jobj.getInt("result") == 1) {
+					if(jobj.getInt("result") == LKErrorCode.SUCCESS) {
 						lkToken = jobj.optString("token");
-						return 1;
+						return LKErrorCode.SUCCESS;
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return 2;
+				return LKErrorCode.FAILED;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
-				if(result == 1) {
+				if(result == LKErrorCode.SUCCESS) {
 					LKAuthInfo auth = LKAuthInfo.getInstance();
 					auth.setUid(pNameByGP);
 					auth.setToken(lkToken);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.lk.sdk.auth.control.LKAuthClient;
 import com.lk.sdk.utils.AccountManager;
 import com.lk.sdk.utils.CommonUtils;
+import com.lk.sdk.utils.LKErrorCode;
 
 import org.json.JSONObject;
 
@@ -45,19 +46,19 @@ public class LKDialogRGProgress extends LKBaseDialogProgress {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return 2;
+				return LKErrorCode.FAILED;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
-				if(result == 2) {
+				if(result == LKErrorCode.FAILED) {
 					sendLKStatus(false,"錯誤","關聯失敗");
-				} else if (-1407 == result) {
+				} else if (LKErrorCode.THIRDDUPRELA == result) {
 					sendLKStatus(false, "錯誤",  String.format("%s 已關聯過其它遊戲賬號", uid));
-				}else if (-1408 == result) {
+				}else if (LKErrorCode.TRIALDUPRELA == result) {
 					sendLKStatus(false, "錯誤",  "遊戲賬號已關聯過其它三方賬號，不能重複關聯");
-				} else if (-1406 == result) {
-					sendLKStatus(false, "錯誤",  String.valueOf(-1406));
-				} else if (1 == result) {
+				} else if (LKErrorCode.ACCOUNTRELA == result) {
+					sendLKStatus(false, "錯誤",  String.valueOf(LKErrorCode.ACCOUNTRELA));
+				} else if (LKErrorCode.RELASUCCESS == result) {
 					sendLKStatus(true, null, null);
 				} else {
 					sendLKStatus(false,"錯誤","關聯失敗");

@@ -10,6 +10,7 @@ import com.lk.sdk.auth.Auth;
 import com.lk.sdk.auth.LKAuth;
 import com.lk.sdk.auth.control.LKAuthClient;
 import com.lk.sdk.auth.control.LKAuthInfo;
+import com.lk.sdk.utils.LKErrorCode;
 
 public class LKDialogSignProgress extends LKBaseDialogProgress implements
 		DialogInterface.OnCancelListener {
@@ -37,14 +38,14 @@ public class LKDialogSignProgress extends LKBaseDialogProgress implements
 					String[] splits = info.split(":");
 					passportName = splits[0];
 					token = splits[1];
-					return 1;
+					return LKErrorCode.SUCCESS;
 				} else {
-					return 2;
+					return LKErrorCode.FAILED;
 				}
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
-				if (result == 1) {
+				if (result == LKErrorCode.SUCCESS) {
 					sendLKStatus(true);
 				} else {
 					Toast.makeText(getOwnerActivity(), "登錄失敗 , 錯誤碼" + result,
