@@ -61,7 +61,7 @@ public class LKAuth extends Auth{
             	result = passportName + ":" + jobj.optString("token");
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("passportName", passportName);
-                param.put("password", Base64.encodeBytes(password.getBytes(), 8));
+                param.put("password", Base64.encodeBytes(password.getBytes(), Base64.DONT_BREAK_LINES));
                 CommonUtils.write2Pref(context.getApplicationContext(), param);
             } else {
             	// 失败

@@ -50,7 +50,7 @@ public class AccountManager {
 		}else{
 			params.addElement(CommonUtils.getPhoneIp(context));
 		}
-		params.addElement(Base64.encodeBytes(Crypto.generateKey(context, CommonUtils.id(context), String.valueOf(System.currentTimeMillis())), 8));
+		params.addElement(Base64.encodeBytes(Crypto.generateKey(context, CommonUtils.id(context), String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES));
 		
 		String result = (String) xmlRpc.execute("overseamid.getAccountById", params);
 		// the answer holds the device accounts' passwords, so it is not logged
@@ -116,7 +116,7 @@ public class AccountManager {
 			
 		
 		byte[] key = Crypto.generateKey(context, mpassword, CommonUtils.getNowTime()+"");
-		params.addElement(Base64.encodeBytes(key, 8));
+		params.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 			
 		params.addElement(flag);
 		String ip="";
@@ -129,7 +129,7 @@ public class AccountManager {
 		}
 		
 		key = Crypto.generateKey(context, passportName, CommonUtils.getNowTime()+"");
-		params.addElement(Base64.encodeBytes(key, 8));
+		params.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 		
 		try{
 			client = new XmlRpcClient(url);
@@ -170,7 +170,7 @@ public class AccountManager {
 			
 			byte[] key = Crypto.generateKey(context, passportname,
 					String.valueOf(System.currentTimeMillis()));
-			params.addElement(Base64.encodeBytes(key, 8));
+			params.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 			
 			result = (String) client.execute("overseamid.registerRelevancePassport", params);
 			Log.d(TAG, "registerRelevancePassport result = "+result);
@@ -203,7 +203,7 @@ public class AccountManager {
 			}
 			
 			param.addElement(Base64.encodeBytes(Crypto.generateKey(context, releName,
-					String.valueOf(System.currentTimeMillis())), 8));
+					String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES));
 			
 			try {
 				result = (String) client.execute("overseamid.getPassNameByrelName", param);
