@@ -196,7 +196,7 @@ public class CommonUtils {
 			if(buttonActionListener == null){
 				builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialog.dismiss();
 					}
 				});			   			
