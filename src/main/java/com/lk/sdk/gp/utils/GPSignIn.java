@@ -234,9 +234,9 @@ public class GPSignIn implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		
-		GPLog.d("GoogleApiClient onConnectionSuspended code = " + i);
+		GPLog.d("GoogleApiClient onConnectionSuspended code = " + cause);
 		// Reconnects right away after a suspension.
 		mGoogleApiClient.connect();
 		
