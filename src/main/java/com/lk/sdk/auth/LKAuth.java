@@ -55,8 +55,8 @@ public class LKAuth extends Auth{
         }
         try {
             JSONObject jobj = new JSONObject(result);
-            String str1 = jobj.optString("result");
-            if ("1".equalsIgnoreCase(str1)) {
+            String resultCode = jobj.optString("result");
+            if ("1".equalsIgnoreCase(resultCode)) {
                 // 成功
             	result = passportName + ":" + jobj.optString("token");
                 Map<String, String> param = new HashMap<String, String>();
