@@ -181,10 +181,10 @@ public class LKAuthClient {
 
 					@Override
 					public void run() {
-						LKDialogABGProgress abfProgress = new LKDialogABGProgress(
+						LKDialogABGProgress abgProgress = new LKDialogABGProgress(
 								context, passportName, uid, token);
-						abfProgress.setOwnerActivity(context);
-						abfProgress.show();
+						abgProgress.setOwnerActivity(context);
+						abgProgress.show();
 					}
 				});
 			}
