@@ -14,7 +14,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
  */
 public class TWGcmManager {
 
-	private static TWGcmManager mKoreaGCMManager = null;
+	private static TWGcmManager mInstance = null;
 	private Activity mActivity = null;
 	private GCMCallBackListener mGcmBackListener = null;
 	private String mGcmSenderId = "";
@@ -24,11 +24,11 @@ public class TWGcmManager {
 	private String TAG = "LK_PLATFORM";
 
 	public static TWGcmManager getInstance() {
-		if (mKoreaGCMManager == null) {
-			mKoreaGCMManager = new TWGcmManager();
+		if (mInstance == null) {
+			mInstance = new TWGcmManager();
 		}
 
-		return mKoreaGCMManager;
+		return mInstance;
 	}
 
 	/**

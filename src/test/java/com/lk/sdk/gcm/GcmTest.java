@@ -51,7 +51,7 @@ public class GcmTest {
 		run = new GameRun();
 		app = RuntimeEnvironment.getApplication();
 		// A new process: the manager singleton is made afresh (Robolectric keeps statics between tests).
-		Field manager = TWGcmManager.class.getDeclaredField("mKoreaGCMManager");
+		Field manager = TWGcmManager.class.getDeclaredField("mInstance");
 		manager.setAccessible(true);
 		manager.set(null, null);
 	}
