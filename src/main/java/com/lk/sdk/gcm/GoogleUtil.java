@@ -15,13 +15,13 @@ public class GoogleUtil {
 	 * Saves the registration ID together with the current versionCode under the "GcmPreferences"
 	 * file.
 	 */
-	public static void storeRegisterId(Activity mActivity, String gcmDeviceId) {
+	public static void storeRegisterId(Activity activity, String gcmDeviceId) {
 		try {
-			final SharedPreferences prefs = mActivity.getSharedPreferences(
+			final SharedPreferences prefs = activity.getSharedPreferences(
 					"GcmPreferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("registration_id", gcmDeviceId);
-			int appVersion = getAppVersion(mActivity);
+			int appVersion = getAppVersion(activity);
 			editor.putInt("appVersion", appVersion);
 			editor.commit();
 		} catch (Exception e) {
@@ -33,10 +33,10 @@ public class GoogleUtil {
 	/**
 	 * Returns "" when nothing is stored or reading fails, so callers can test with isEmpty.
 	 */
-	public static String getRegisterId(Activity mActivity) {
+	public static String getRegisterId(Activity activity) {
 		String registrationId = "";
 		try {
-			final SharedPreferences prefs = mActivity.getSharedPreferences(
+			final SharedPreferences prefs = activity.getSharedPreferences(
 					"GcmPreferences", Context.MODE_PRIVATE);
 			registrationId = prefs.getString("registration_id", "");
 		} catch (Exception e) {
@@ -48,11 +48,11 @@ public class GoogleUtil {
 	/**
 	 * Returns 0 if the package cannot be found.
 	 */
-	private static int getAppVersion(Activity mActivity) {
+	private static int getAppVersion(Activity activity) {
 		int version = 0;
 		try {
-			PackageInfo packageInfo = mActivity.getPackageManager()
-					.getPackageInfo(mActivity.getPackageName(), 0);
+			PackageInfo packageInfo = activity.getPackageManager()
+					.getPackageInfo(activity.getPackageName(), 0);
 			version = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -64,11 +64,11 @@ public class GoogleUtil {
 	 * Reads a manifest meta-data value as a string; a leading "<a>" marker is stripped, e.g.
 	 * "<a>123" gives "123". Returns "" when the key is absent.
 	 */
-	public static String getMeteDataByKey(Context mContext, String strKey) {
+	public static String getMeteDataByKey(Context context, String strKey) {
 		try {
-			ApplicationInfo appInfo = mContext.getApplicationContext()
+			ApplicationInfo appInfo = context.getApplicationContext()
 					.getPackageManager()
-					.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 			if (appInfo.metaData != null) {
 				Object objValue = appInfo.metaData.get(strKey);
