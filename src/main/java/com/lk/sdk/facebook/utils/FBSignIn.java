@@ -106,11 +106,11 @@ public class FBSignIn {
                 FacebookRequestError error = graphResponse.getError();
                 FBLog.d("picke me onCompleted  error = " + error);
                 if (error == null) {
-                    String mFname = graphResponse.getJSONObject().optString("name");
-                    FBLog.d("picke me success name " + mFname);
+                    String name = graphResponse.getJSONObject().optString("name");
+                    FBLog.d("picke me success name " + name);
                     // The name is an empty string when the response lacks it, and that is still
                     // reported as success.
-                    listener.onSignSuccess(FBClient.accessToken.getUserId(), FBClient.accessToken.getToken(), mFname);
+                    listener.onSignSuccess(FBClient.accessToken.getUserId(), FBClient.accessToken.getToken(), name);
                 } else {
                     listener.onSignFailed();
                 }
