@@ -155,8 +155,7 @@ public class FBGetFriends {
                 ids = new String[friends.length()];
                 for (int i = 0; i < friends.length(); i++) {
                     JSONObject friend = friends.getJSONObject(i);
-                    String id = friend.optString("id");
-                    ids[i] = id;
+                    ids[i] = friend.optString("id");
                 }
                 // Caches the id array as a side effect; an empty friend list gives a zero-length
                 // array, not null.
