@@ -329,7 +329,7 @@ public class GalviTraLoginDialog extends Dialog implements android.view.View.OnC
 		params.addElement(Base64.encodeBytes(
 						Crypto.generateKey(mWrapperActivity,
 								mPasswordFindEditText.getText().toString(),
-								String.valueOf(System.currentTimeMillis())), 8));
+								String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES));
 		// The listener is called from the connection thread, so it only posts messages to the
 		// handler, and the Toasts are shown on the thread that owns the handler.
 		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_SEND_EMAIL,params, mEmailListener, mWrapperActivity);

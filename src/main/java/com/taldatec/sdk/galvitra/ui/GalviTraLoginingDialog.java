@@ -173,7 +173,7 @@ public class GalviTraLoginingDialog extends Dialog {
 			v.addElement(TaldaTecUtils.getPhoneIp(mWrapperActivity));
 		}
 		byte[] b = Crypto.generateKey(mWrapperActivity, Utils.id(mWrapperActivity), String.valueOf(System.currentTimeMillis()));
-		v.addElement(Base64.encodeBytes(b, 8));
+		v.addElement(Base64.encodeBytes(b, Base64.DONT_BREAK_LINES));
 		ConnectThread cThread = new ConnectThread(ConnectContent.FIND_BIND_ACCOUNT, v, lkBindAccountListener, mWrapperActivity);
 		cThread.start();
 	}
@@ -185,7 +185,7 @@ public class GalviTraLoginingDialog extends Dialog {
 		Vector v = new Vector();
 		v.addElement(account);
 		byte[] b = Crypto.generateKey(mWrapperActivity, UserInforApplication.getInstance().getPassword(), String.valueOf(TaldaTecUtils.getNowTime()));
-		v.addElement(Base64.encodeBytes(b, 8));
+		v.addElement(Base64.encodeBytes(b, Base64.DONT_BREAK_LINES));
 		v.addElement(2);
 
 		/** ip */
@@ -196,7 +196,7 @@ public class GalviTraLoginingDialog extends Dialog {
 			v.addElement(TaldaTecUtils.getPhoneIp(mWrapperActivity));
 		}
 		byte[] em = Crypto.generateKey(mWrapperActivity, UserInforApplication.getInstance().getmPassportName(), String.valueOf(TaldaTecUtils.getNowTime()));
-		v.addElement(Base64.encodeBytes(em, 8));
+		v.addElement(Base64.encodeBytes(em, Base64.DONT_BREAK_LINES));
 		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_LOGIN, v, mListener, mWrapperActivity);
 		cThread.start();
 		
@@ -242,7 +242,7 @@ public class GalviTraLoginingDialog extends Dialog {
 		try {
 			String md5Password = MD5.getMD5(account+" "+UserInforApplication.getInstance().getPassword());
 			byte[] b=Crypto.generateKey(mWrapperActivity,md5Password,String.valueOf(System.currentTimeMillis()));
-			v.addElement(Base64.encodeBytes(b, 8));
+			v.addElement(Base64.encodeBytes(b, Base64.DONT_BREAK_LINES));
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -258,7 +258,7 @@ public class GalviTraLoginingDialog extends Dialog {
 		}
 		
 		byte[] em = Crypto.generateKey(mWrapperActivity, UserInforApplication.getInstance().getmPassportName(), String.valueOf(TaldaTecUtils.getNowTime()));
-		v.addElement(Base64.encodeBytes(em, 8));
+		v.addElement(Base64.encodeBytes(em, Base64.DONT_BREAK_LINES));
 		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_LOGIN, v, mListener, mWrapperActivity);
 		cThread.start();
 	}

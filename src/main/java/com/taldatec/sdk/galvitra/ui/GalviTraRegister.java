@@ -490,7 +490,7 @@ public class GalviTraRegister extends Dialog implements OnClickListener {
                     MD5.getMD5(mUserid.getText().toString() + " "
                             + mUserPassword.getText().toString()), String
                             .valueOf(System.currentTimeMillis()));
-            String tString = Base64.encodeBytes(temp, 8);
+            String tString = Base64.encodeBytes(temp, Base64.DONT_BREAK_LINES);
             newVector.addElement(tString);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
@@ -516,7 +516,7 @@ public class GalviTraRegister extends Dialog implements OnClickListener {
         byte[] temp2 = Crypto.generateKey(mWrapperActivity, mUserid
                 .getText().toString(), String.valueOf(System
                 .currentTimeMillis()));
-        String tString2 = Base64.encodeBytes(temp2, 8);
+        String tString2 = Base64.encodeBytes(temp2, Base64.DONT_BREAK_LINES);
         // 键
         newVector.addElement(tString2);
         // 线程工作

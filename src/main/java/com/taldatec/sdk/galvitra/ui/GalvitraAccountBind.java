@@ -75,7 +75,7 @@ public class GalvitraAccountBind {
 									+ UserInforApplication.getInstance()
 											.getPassword()), String
 									.valueOf(System.currentTimeMillis()));
-			String pw = Base64.encodeBytes(keyPw, 8);
+			String pw = Base64.encodeBytes(keyPw, Base64.DONT_BREAK_LINES);
 			vec.addElement(pw);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +93,7 @@ public class GalvitraAccountBind {
 		keyS = Crypto
 				.generateKey(mActivity, visitor,
 						String.valueOf(System.currentTimeMillis()));
-		vec.addElement(Base64.encodeBytes(keyS, 8));
+		vec.addElement(Base64.encodeBytes(keyS, Base64.DONT_BREAK_LINES));
 		ConnectThread cThread = new ConnectThread(
 				ConnectContent.ACTION_BIND_ACCOUNT, vec, mBindAccountListener,
 				mActivity);

@@ -94,7 +94,7 @@ public class GalvitraFBLogin {
 			keyPw = Crypto.generateKey(mActivity,
 					MD5.getMD5(111111 + ""),
 					String.valueOf(System.currentTimeMillis()));
-			String pw2 = Base64.encodeBytes(keyPw, 8);
+			String pw2 = Base64.encodeBytes(keyPw, Base64.DONT_BREAK_LINES);
 			vec.addElement(pw2);
 			vec.addElement(type);
 			vec.addElement(Integer.parseInt(LkAppInfor.getInstance()
@@ -110,7 +110,7 @@ public class GalvitraFBLogin {
 			byte[] keyS = null;
 			keyS = Crypto.generateKey(mActivity, pw,
 					String.valueOf(System.currentTimeMillis()));
-			vec.addElement(Base64.encodeBytes(keyS, 8));
+			vec.addElement(Base64.encodeBytes(keyS, Base64.DONT_BREAK_LINES));
 
 			ConnectThread cThread = new ConnectThread(
 					ConnectContent.ACTION_THIRD_REGISTER, vec,
@@ -163,7 +163,7 @@ public class GalvitraFBLogin {
 			keyPw = Crypto.generateKey(mActivity,
 					MD5.getMD5(111111 + ""),
 					String.valueOf(System.currentTimeMillis()));
-			String pw2 = Base64.encodeBytes(keyPw, 8);
+			String pw2 = Base64.encodeBytes(keyPw, Base64.DONT_BREAK_LINES);
 			vec.addElement(pw2);
 			vec.addElement(type);
 
@@ -177,7 +177,7 @@ public class GalvitraFBLogin {
 			byte[] keyS = null;
 			keyS = Crypto.generateKey(mActivity, mLKFacebookId,
 					TaldaTecUtils.getNowTime() + "");
-			vec.addElement(Base64.encodeBytes(keyS, 8));
+			vec.addElement(Base64.encodeBytes(keyS, Base64.DONT_BREAK_LINES));
 
 			ConnectThread cThread = new ConnectThread(
 					ConnectContent.ACTION_LOGIN, vec, mLkLoginListener,

@@ -247,7 +247,7 @@ public class GalvitraGoogleLogin {
             int type = 10;
 
             String pass = MD5.getMD5("111111");
-            pass = Base64.encodeBytes(Crypto.generateKey(mActivity, pass, String.valueOf(System.currentTimeMillis())), 8);
+            pass = Base64.encodeBytes(Crypto.generateKey(mActivity, pass, String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES);
             vector.addElement(pass);
             vector.addElement(type);
             vector.addElement(Integer.parseInt(LkAppInfor.getInstance().getmAppId()));
@@ -258,7 +258,7 @@ public class GalvitraGoogleLogin {
                 vector.addElement(TaldaTecUtils.getPhoneIp(mActivity));
             }
 
-            vector.addElement(Base64.encodeBytes(Crypto.generateKey(mActivity, accountId, String.valueOf(System.currentTimeMillis())), 8));
+            vector.addElement(Base64.encodeBytes(Crypto.generateKey(mActivity, accountId, String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES));
             ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_THIRD_REGISTER, vector, mGooglePlusRegisterListener, mActivity);
             cThread.start();
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public class GalvitraGoogleLogin {
             vector.addElement(passport);
 
             String pass = MD5.getMD5("111111");
-            pass = Base64.encodeBytes(Crypto.generateKey(mActivity, pass, String.valueOf(System.currentTimeMillis())), 8);
+            pass = Base64.encodeBytes(Crypto.generateKey(mActivity, pass, String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES);
             vector.addElement(pass);
             vector.addElement(10);
 
@@ -294,7 +294,7 @@ public class GalvitraGoogleLogin {
 
             vector.addElement(Base64.encodeBytes(
                     Crypto.generateKey(mActivity,passport,TaldaTecUtils.getNowTime() + ""),
-                    8));
+                    Base64.DONT_BREAK_LINES));
 
             ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_LOGIN, vector,
                     mLkGoogleplusLoginListener,mActivity);
