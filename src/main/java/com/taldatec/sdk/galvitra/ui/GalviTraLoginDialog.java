@@ -75,17 +75,17 @@ public class GalviTraLoginDialog extends Dialog implements android.view.View.OnC
 	 */
 	private LKSendEmailListener mEmailListener = new LKSendEmailListener() {
 		@Override
-		public void onSuccess(String param) {
+		public void onSuccess(String info) {
 			Message message = new Message();
 			message.what = SEND_EMAIL_SUCCESS;
 			handler.sendMessage(message);
 		}
 
 		@Override
-		public void onFailed(int param) {
+		public void onFailed(int errorCode) {
 			Message message = new Message();
 			message.what = SEND_EMAIL_FAIL;
-			message.obj = param;
+			message.obj = errorCode;
 			handler.sendMessage(message);
 		}
 	};
@@ -474,12 +474,12 @@ public class GalviTraLoginDialog extends Dialog implements android.view.View.OnC
 				}
 			}
 			@Override
-			public void onSignSuccess(final String idToken, final String authToken) {
+			public void onSignSuccess(final String account, final String token) {
 				mWrapperActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Log.i("LK_Platform", "google login success!");
-						GalvitraGoogleLogin.getInstance().galvitraGoogleLogin(mWrapperActivity, GalviTraLoginDialog.this, idToken, authToken);
+						GalvitraGoogleLogin.getInstance().galvitraGoogleLogin(mWrapperActivity, GalviTraLoginDialog.this, account, token);
 					}
 				});
 			}

@@ -112,8 +112,8 @@ public class GalviTraRegister extends Dialog implements OnClickListener {
         }
 
         @Override
-        public void onFailed(int msg) {
-            mReturnMsg = msg;
+        public void onFailed(int errorCode) {
+            mReturnMsg = errorCode;
             Message message = new Message();
             message.what = GUI_STOP_FAILE;
             myMessageHandler.sendMessage(message);
