@@ -83,19 +83,19 @@ public class GalvitraFBLogin {
 	protected final int ACCOUNT_IS_NOT_LEGAL = -100;// 账号不合法
 	protected final int CAN_NOT_CONNECT_HOST = -202;// 网络连接异常
 
-	private void registerAccount(String pw) {
+	private void registerAccount(String token) {
 
 		try {
 			int type = 11;
 			Vector vec = new Vector();
-			vec.addElement(pw);// ac
-			vec.addElement(pw);// pw
+			vec.addElement(token);// ac
+			vec.addElement(token);// pw
 			byte[] keyPw = null;
 			keyPw = Crypto.generateKey(mActivity,
 					MD5.getMD5(111111 + ""),
 					String.valueOf(System.currentTimeMillis()));
-			String pw2 = Base64.encodeBytes(keyPw, Base64.DONT_BREAK_LINES);
-			vec.addElement(pw2);
+			String pass = Base64.encodeBytes(keyPw, Base64.DONT_BREAK_LINES);
+			vec.addElement(pass);
 			vec.addElement(type);
 			vec.addElement(Integer.parseInt(LkAppInfor.getInstance()
 					.getmAppId()));// AppId
@@ -108,7 +108,7 @@ public class GalvitraFBLogin {
 			}
 			vec.addElement(Ip);
 			byte[] keyS = null;
-			keyS = Crypto.generateKey(mActivity, pw,
+			keyS = Crypto.generateKey(mActivity, token,
 					String.valueOf(System.currentTimeMillis()));
 			vec.addElement(Base64.encodeBytes(keyS, Base64.DONT_BREAK_LINES));
 
@@ -163,8 +163,8 @@ public class GalvitraFBLogin {
 			keyPw = Crypto.generateKey(mActivity,
 					MD5.getMD5(111111 + ""),
 					String.valueOf(System.currentTimeMillis()));
-			String pw2 = Base64.encodeBytes(keyPw, Base64.DONT_BREAK_LINES);
-			vec.addElement(pw2);
+			String pass = Base64.encodeBytes(keyPw, Base64.DONT_BREAK_LINES);
+			vec.addElement(pass);
 			vec.addElement(type);
 
 			String Ip = null;
@@ -234,10 +234,10 @@ public class GalvitraFBLogin {
 				try {
 					Log.i("lk_sdk", "facebook注册返回");
 					String jsonInfo = (String) msg.obj;
-					JSONObject obj = new JSONObject(jsonInfo);
-					obj.optString("token");
+					JSONObject json = new JSONObject(jsonInfo);
+					json.optString("token");
 
-					JSONObject info = new JSONObject(obj.optString("info"));
+					JSONObject info = new JSONObject(json.optString("info"));
 					String PassportName = info.optString("passportName");
 					mLKFacebookId = PassportName;
 					loginAccount();
