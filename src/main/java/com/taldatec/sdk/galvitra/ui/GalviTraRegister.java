@@ -485,13 +485,13 @@ public class GalviTraRegister extends Dialog implements OnClickListener {
         newVector.addElement(mUserid.getText().toString().toLowerCase());
         // 密码
         try {
-            byte[] temp = Crypto.generateKey(
+            byte[] keyPw = Crypto.generateKey(
                     mWrapperActivity,
                     MD5.getMD5(mUserid.getText().toString() + " "
                             + mUserPassword.getText().toString()), String
                             .valueOf(System.currentTimeMillis()));
-            String tString = Base64.encodeBytes(temp, Base64.DONT_BREAK_LINES);
-            newVector.addElement(tString);
+            String pw = Base64.encodeBytes(keyPw, Base64.DONT_BREAK_LINES);
+            newVector.addElement(pw);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         } catch (NullPointerException e1) {
@@ -513,12 +513,12 @@ public class GalviTraRegister extends Dialog implements OnClickListener {
                     .getPhoneIp(mWrapperActivity));
         }
         // 生成key
-        byte[] temp2 = Crypto.generateKey(mWrapperActivity, mUserid
+        byte[] keyS = Crypto.generateKey(mWrapperActivity, mUserid
                 .getText().toString(), String.valueOf(System
                 .currentTimeMillis()));
-        String tString2 = Base64.encodeBytes(temp2, Base64.DONT_BREAK_LINES);
+        String key = Base64.encodeBytes(keyS, Base64.DONT_BREAK_LINES);
         // 键
-        newVector.addElement(tString2);
+        newVector.addElement(key);
         // 线程工作
         ConnectThread cThread = new ConnectThread(
                 ConnectContent.ACTION_RANDOM_REGISTER, newVector,
