@@ -80,8 +80,8 @@ public class GalvitraPayMainDialog extends Dialog implements View.OnClickListene
 
 		if (v.getTag().equals("lk_galvitra_zhdx_button")) {
 
-			GalvitraZhdxPay mGalvitraZhdxPay = GalvitraZhdxPay.getInstance();
-			mGalvitraZhdxPay.zhdxPay(mActivity, mProgressBar);
+			GalvitraZhdxPay galvitraZhdxPay = GalvitraZhdxPay.getInstance();
+			galvitraZhdxPay.zhdxPay(mActivity, mProgressBar);
 
 		} else if (v.getTag().equals("lk_galvitra_twdgd_button")) {
 

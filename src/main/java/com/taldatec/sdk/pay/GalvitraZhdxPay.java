@@ -83,7 +83,7 @@ public class GalvitraZhdxPay {
 		protected Object doInBackground(Object... params) {
 
 			try {
-				String mProductId = null;
+				String productId = null;
 				String getProductUrl = TaldaTecUtils.getPropertiesURL(WrapperActivity.instance, "payUrlGetId");
 
 				getProductUrl += "?pid=" + UserInforApplication.getInstance().getProductId() + "&channel_name=hami";
@@ -100,11 +100,11 @@ public class GalvitraZhdxPay {
 					JSONObject jso = new JSONObject(result);
 
 					if (jso.optString("code").equals("1")) {
-						mProductId = jso.optString("msg");
+						productId = jso.optString("msg");
 					}
 				}
 
-				return mProductId;
+				return productId;
 
 			} catch (Exception e) {
 				e.printStackTrace();
