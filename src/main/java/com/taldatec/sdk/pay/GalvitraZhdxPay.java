@@ -88,10 +88,10 @@ public class GalvitraZhdxPay {
 
 				getProductUrl += "?pid=" + UserInforApplication.getInstance().getProductId() + "&channel_name=hami";
 
-				HttpGet httpPost = new HttpGet(getProductUrl);
+				HttpGet httpGet = new HttpGet(getProductUrl);
 				DefaultHttpClient client = new DefaultHttpClient();
 
-				HttpResponse getResponse = client.execute(httpPost);
+				HttpResponse getResponse = client.execute(httpGet);
 
 				if (getResponse.getStatusLine().getStatusCode() == 200) {
 
