@@ -156,8 +156,8 @@ public class MyCardPay {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
-				String i = (String) msg.obj;
-				myCardSDK.StartPayActivityForResult(false, i);
+				String authCode = (String) msg.obj;
+				myCardSDK.StartPayActivityForResult(false, authCode);
 				break;
 			case MYCARD_GETORDER_FAIL:
 				final LKPayListener payListener = UserInforApplication
