@@ -27,6 +27,7 @@ import net.emome.hamiapps.sdk.store.TransactionStateRequest;
 import net.emome.hamiapps.sdk.store.TransactionStateRequestCallback;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -93,7 +94,7 @@ public class GalvitraZhdxPay {
 
 				HttpResponse getResponse = client.execute(httpGet);
 
-				if (getResponse.getStatusLine().getStatusCode() == 200) {
+				if (getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String result = EntityUtils.toString(getResponse.getEntity());
 					Log.d(TAG, "result=" + result);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -114,7 +115,7 @@ public class MyCardPay {
 					Log.d(TAG,
 							"getStatusCode="
 									+ httpResponse.getStatusLine().getStatusCode());
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(httpResponse
 								.getEntity());
 						Log.d(TAG, "result=" + result);
