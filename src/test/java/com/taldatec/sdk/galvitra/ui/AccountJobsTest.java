@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 import standin.server.AccountService;
 
 /**
- * The account jobs of the platform SDK (issue 3), each as the game calls them through its bridge,
+ * The account jobs of the platform SDK, each as the game calls them through its bridge,
  * through the real dialogs, against the stand-in account server.
  */
 @RunWith(RobolectricTestRunner.class)
