@@ -57,7 +57,7 @@ public class PluginTool {
 		List<PackageInfo> paklist = pManager.getInstalledPackages(0);
 		boolean bInstalled = false;
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			if (pak.packageName.equals("com.lk.arthur")) {
 				bInstalled = true;
 				break;
