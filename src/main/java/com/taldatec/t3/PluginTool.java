@@ -505,7 +505,7 @@ public class PluginTool {
         	.setPositiveButton(positiveButton, new DialogInterface.OnClickListener(){ 
 
     			@Override 
-    			public void onClick(DialogInterface arg0, int arg1) {
+    			public void onClick(DialogInterface dialog, int which) {
     				// Confirming ends the process outright; the delegate argument is not used.
     				System.exit(0);
     			} 
@@ -524,13 +524,13 @@ public class PluginTool {
         	.setMessage(messageInfo) 
         	.setNegativeButton(negativeButton, new DialogInterface.OnClickListener(){
         		@Override
-        		public void onClick(DialogInterface arg0, int arg1) {
+        		public void onClick(DialogInterface dialog, int which) {
         		}
         	})
         	.setPositiveButton(positiveButton, new DialogInterface.OnClickListener(){ 
 
     			@Override 
-    			public void onClick(DialogInterface arg0, int arg1) {
+    			public void onClick(DialogInterface dialog, int which) {
     				// Only the positive button exits; the negative one just closes the dialog.
     				System.exit(0);
     			} 
