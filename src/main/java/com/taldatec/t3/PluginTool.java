@@ -118,10 +118,10 @@ public class PluginTool {
         File path = Environment.getExternalStorageDirectory();  //取得sdcard文件路径 
         StatFs stat = new StatFs(path.getPath()); 
         long blockSize = stat.getBlockSize(); 
-        long avaAvailableBlocks = stat.getAvailableBlocks(); 
+        long availableBlocks = stat.getAvailableBlocks(); 
         // The result is in megabytes: block size times free blocks, divided by 1024 twice. For
         // example, 4096 * 262144 gives 1024.
-        return (blockSize*avaAvailableBlocks/1024/1024); 
+        return (blockSize*availableBlocks/1024/1024); 
     }
 	public boolean InitLogger(String _destPath) {
 		// Only the first successful call sets the log path; later calls are ignored even with a
