@@ -483,13 +483,13 @@ public class PluginTool {
 	}
 	
 	//直接安装某路径的apk
-	public void InstallApk(String mFilePath)
+	public void InstallApk(String filePath)
 	{
-		Intent intt=new Intent();
-		intt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intt.setAction("android.intent.action.VIEW");
-		intt.setDataAndType(Uri.fromFile(new File(mFilePath)),"application/vnd.android.package-archive");
-		mActivity.startActivity(intt);
+		Intent intent=new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction("android.intent.action.VIEW");
+		intent.setDataAndType(Uri.fromFile(new File(filePath)),"application/vnd.android.package-archive");
+		mActivity.startActivity(intent);
 	}
 	
 	//扔出一个错误信息，点击确认后退出游戏
