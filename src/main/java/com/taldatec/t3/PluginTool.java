@@ -487,7 +487,7 @@ public class PluginTool {
 	{
 		Intent intent=new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(filePath)),"application/vnd.android.package-archive");
 		mActivity.startActivity(intent);
 	}
