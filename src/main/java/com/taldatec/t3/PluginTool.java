@@ -129,8 +129,7 @@ public class PluginTool {
 		if (mLog == null) {
 			try {
 
-				String folder = _destPath;
-				File file = new File(folder);
+				File file = new File(_destPath);
 				if (file.exists() == false) {
 					if (!file.mkdirs()) {
 						android.util.Log.d("Unity", "can't InitLogger");
@@ -225,13 +224,11 @@ public class PluginTool {
     }   
     public String GetBundleId()
     {
-    	String pkgName = mActivity.getPackageName();
-		return pkgName;
+		return mActivity.getPackageName();
     }
     public String GetSDCardPath()
     {
-    	File SDFile = Environment.getExternalStorageDirectory();
-        return SDFile.getAbsolutePath();
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
     public boolean CheckSDCardWriteable()
     {
