@@ -422,7 +422,7 @@ public class PlatformState {
 						Helper.getOrderId(),gameCustomInfo, new LKPayListener() {		
 	
 						@Override
-						public void onSuccess(String arg0)
+						public void onSuccess(String message)
 						{					
 							//分析 af 计费 统计
 							AppsFlyerLib.sendTrackingWithEvent(activity, productId,amount);
@@ -432,13 +432,13 @@ public class PlatformState {
 						}
 	
 						@Override
-						public void onFailed(int arg0)
+						public void onFailed(int errorCode)
 						{
 							listener.onPayFailed();
 						}
 	
 						@Override
-						public void onCancel(String arg0) {
+						public void onCancel(String message) {
 							listener.onPayCancel();
 						}
 	
