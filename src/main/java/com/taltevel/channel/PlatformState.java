@@ -482,12 +482,12 @@ public class PlatformState {
 		// posted to the server only when userInfo is non-empty.
 		TWGcmManager.getInstance().initGcm(activity, Helper.getMeteDataByKey(mActivity, "GcmSenderId"), new TWGcmManager.GCMCallBackListener() {					
 			@Override
-			public void onRigisterOkCallBack(String paramString) {
+			public void onRigisterOkCallBack(String registrationId) {
 				try {
 					if(!TextUtils.isEmpty(userInfo)){
 						try {
-							Logger.i("onRigisterOkCallBack:" + paramString);	
-							LKHttpRequest.googleGcmByPost(activity, userInfo, paramString);
+							Logger.i("onRigisterOkCallBack:" + registrationId);	
+							LKHttpRequest.googleGcmByPost(activity, userInfo, registrationId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
