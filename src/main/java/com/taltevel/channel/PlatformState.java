@@ -76,9 +76,9 @@ public class PlatformState {
 		        LKSdkPlatform.getInstance().init(activity,Helper.getMeteDataByKey(activity, "TALDATEC_APPID"),Helper.getMeteDataByKey(activity, "TALDATEC_APPKEY"), new LKInitListener(){
 			        	
 					@Override
-					public void onSuccess(String code) {
+					public void onSuccess(String message) {
 						Logger.i("lk_sdk_init_finish");
-						Log.i(TAG, "onSuccess"+code);
+						Log.i(TAG, "onSuccess"+message);
 					}
 					
 					@Override
@@ -211,11 +211,11 @@ public class PlatformState {
 				LKSdkPlatform.getInstance().setLoginListener(new LKLoginListener() {
 					
 					@Override
-					public void onSuccess(String code) {
+					public void onSuccess(String json) {
 						Log.i(TAG, "lk_sdk_login_finish");
 						String loginResult="";
 						try {
-							JSONObject result=new JSONObject(code);
+							JSONObject result=new JSONObject(json);
 							final String uid= result.optString("uid");
 							final String userName = result.optString("userName");
 							final String userType=result.optString("userType");
