@@ -593,8 +593,7 @@ public class PlatformState {
 			{
 				Intent it = new Intent();
 				it.setAction(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse(url);
-				it.setData(content_url);
+				it.setData(Uri.parse(url));
 				mActivity.startActivity(it);	
 			}
 		});
