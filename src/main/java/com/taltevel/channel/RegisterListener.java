@@ -6,7 +6,7 @@ package com.taltevel.channel;
  */
 public interface RegisterListener {
 	
-	void onSuccess(String paramString);
+	void onSuccess(String message);
 	void onFailed(int code);
 
 }
