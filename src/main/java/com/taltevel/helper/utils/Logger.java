@@ -113,19 +113,19 @@ public class Logger {
 	private static void write(String content) {
 		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
 		File user_log_path = new File(sdcardPath, "taltevel_log.txt");
-		FileWriter fw1 = null;
+		FileWriter fw = null;
 		try {
-			fw1 = new FileWriter(user_log_path, true);
-		    BufferedWriter bw = new BufferedWriter(fw1);
+			fw = new FileWriter(user_log_path, true);
+		    BufferedWriter bw = new BufferedWriter(fw);
 		    bw.write(content);
 		    bw.newLine();
 		    bw.close();
-		    fw1.close();
+		    fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {
-				if (fw1 != null) {
-					fw1.close();
+				if (fw != null) {
+					fw.close();
 				}
 			} catch (IOException e2) {
 			}
