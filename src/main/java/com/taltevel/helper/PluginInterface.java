@@ -61,8 +61,7 @@ public class PluginInterface extends BaseInterface {
             if (!TextUtils.isEmpty(ext)) {
                 // A malformed ext throws here, so pay is never called and the catch below
                 // tells payListener the pay failed.
-                JSONObject jOb = new JSONObject(ext);
-                productDesc = jOb.optString("productDesc");
+                productDesc = new JSONObject(ext).optString("productDesc");
             }
             PlatformState.getInstance().pay(context, serviceName, productName, userInfo,
                     productDesc, productId, payListener, ext);

@@ -104,8 +104,7 @@ public class UnityPluginInterface extends UnityBaseInterface {
             // Same ext handling as the Java bridge: bad JSON never starts pay, and Unity gets
             // a FAILED pay result.
             if (!TextUtils.isEmpty(ext)) {
-                JSONObject jOb = new JSONObject(ext);
-                productDesc = jOb.optString("productDesc");
+                productDesc = new JSONObject(ext).optString("productDesc");
             }
 
             // Uses the live current activity rather than mActivity, so pay follows the activity
