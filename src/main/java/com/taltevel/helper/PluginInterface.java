@@ -111,7 +111,7 @@ public class PluginInterface extends BaseInterface {
         PlatformState.getInstance().onOpenWebView(url, ext);
     }
 
-    public void facebookShare(final Activity activity, String shareType, FBShareListener fbShareListener) {
+    public void facebookShare(final Activity activity, String shareInfo, FBShareListener fbShareListener) {
         // The toast only informs the user; sharing is still attempted below even without the app.
         if (!checkApp(activity, "com.facebook.katana")) {
             activity.runOnUiThread(new Runnable() {
@@ -121,18 +121,18 @@ public class PluginInterface extends BaseInterface {
                 }
             });
         }
-        if (!TextUtils.isEmpty(shareType)) {
+        if (!TextUtils.isEmpty(shareInfo)) {
             try {
-                // shareType holds a JSON string, and the whole string is passed to the share
+                // shareInfo holds a JSON string, and the whole string is passed to the share
                 // calls, not just the parsed field.
-                JSONObject jsonObject = new JSONObject(shareType);
+                JSONObject jsonObject = new JSONObject(shareInfo);
                 String shareTypeInfo = jsonObject.optString("shareType");
                 // Only "1" picks a link share; any other value, including a missing key (""),
                 // picks a picture share.
                 if (shareTypeInfo.equals("1")) {//1為連結
-                    PlatformState.getInstance().fbShareLink(activity, shareType, fbShareListener);
+                    PlatformState.getInstance().fbShareLink(activity, shareInfo, fbShareListener);
                 } else {
-                    PlatformState.getInstance().fbSharePicture(activity, shareType, fbShareListener);
+                    PlatformState.getInstance().fbSharePicture(activity, shareInfo, fbShareListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
