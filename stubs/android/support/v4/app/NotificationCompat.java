@@ -26,7 +26,7 @@ public class NotificationCompat {
 
 		@SuppressWarnings("deprecation")
 		public Builder(Context context) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (manager != null && manager.getNotificationChannel(DEFAULT_CHANNEL_ID) == null) {
