@@ -53,7 +53,7 @@ public class OpenUrlTest {
 				.putExtra("function_URL", PAGE);
 		WrapperActivity page = Robolectric.buildActivity(WrapperActivity.class, intent).setup().get();
 
-		ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+		ViewGroup content = page.findViewById(android.R.id.content);
 		WebViewWrapper web = (WebViewWrapper) content.getChildAt(0);
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(PAGE, shadow.getLastLoadedUrl());

@@ -137,7 +137,7 @@ public class GcmTest {
 		});
 		Notification shown = notification();
 		assertEquals(Notification.BigPictureStyle.class.getName(), shown.extras.getString(Notification.EXTRA_TEMPLATE));
-		Bitmap picture = (Bitmap) shown.extras.getParcelable(Notification.EXTRA_PICTURE);
+		Bitmap picture = shown.extras.getParcelable(Notification.EXTRA_PICTURE);
 		assertNotNull(picture);
 		assertEquals(16, picture.getWidth());
 		assertEquals("New hero", shown.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());

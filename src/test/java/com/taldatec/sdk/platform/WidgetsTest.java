@@ -157,8 +157,8 @@ public class WidgetsTest {
 
 		assertEquals(3, item.getChildCount());
 		assertEquals("Boutique", ((TextView) item.findViewWithTag("lk_sdk_custom_textview")).getText().toString());
-		ImageView icon = (ImageView) item.findViewWithTag("lk_sdk_icon_little_logo");
-		ImageButton button = (ImageButton) item.findViewWithTag("lk_sdk_custom_imagebutton");
+		ImageView icon = item.findViewWithTag("lk_sdk_icon_little_logo");
+		ImageButton button = item.findViewWithTag("lk_sdk_custom_imagebutton");
 		assertEquals(R.drawable.lk_sdk_google_button, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.lk_sdk_facebook_button, shadowOf(button.getDrawable()).getCreatedFromResId());
 	}
@@ -219,7 +219,7 @@ public class WidgetsTest {
 
 	/** Loading row shown and text hidden, or the text shown with the given words. */
 	private static void assertFooter(View footer, boolean loading, String text) {
-		TextView words = (TextView) footer.findViewWithTag("lk_sdk_custom_listview_textview");
+		TextView words = footer.findViewWithTag("lk_sdk_custom_listview_textview");
 		View row = footer.findViewWithTag("lk_sdk_custom_listview_loading");
 		assertEquals(loading ? View.VISIBLE : View.GONE, row.getVisibility());
 		assertEquals(loading ? View.GONE : View.VISIBLE, words.getVisibility());
