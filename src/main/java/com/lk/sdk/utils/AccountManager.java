@@ -71,7 +71,7 @@ public class AccountManager {
 		
 		try {
 			String md5 = MD5.getMD5(usn);
-			String password = Base64.encodeBytes(Crypto.generateKey(context, md5, String.valueOf(System.currentTimeMillis())), 8);
+			String password = Base64.encodeBytes(Crypto.generateKey(context, md5, String.valueOf(System.currentTimeMillis())), Base64.DONT_BREAK_LINES);
 			params.addElement(password);
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
@@ -91,7 +91,7 @@ public class AccountManager {
 		}
 		
 		byte[] key = Crypto.generateKey(context, usn, String.valueOf(System.currentTimeMillis()));
-		params.addElement(Base64.encodeBytes(key, 8));
+		params.addElement(Base64.encodeBytes(key, Base64.DONT_BREAK_LINES));
 			
 		try {
 			client = new XmlRpcClient(url);

@@ -209,7 +209,7 @@ public class GalviTraLoginingDialog extends Dialog {
 		try {
 			String md5Password = MD5.getMD5(password);
 			byte[] b=Crypto.generateKey(mWrapperActivity,md5Password,String.valueOf(System.currentTimeMillis()));
-			v.addElement(Base64.encodeBytes(b, 8));
+			v.addElement(Base64.encodeBytes(b, Base64.DONT_BREAK_LINES));
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -230,7 +230,7 @@ public class GalviTraLoginingDialog extends Dialog {
 		}
 		
 		byte[] srcb = Crypto.generateKey(mWrapperActivity, "taldatec", String.valueOf(System.currentTimeMillis()));
-		v.addElement(Base64.encodeBytes(srcb,8));
+		v.addElement(Base64.encodeBytes(srcb, Base64.DONT_BREAK_LINES));
 		Log.i("lk_sdk_params", v.toString());
 		ConnectThread cThread = new ConnectThread(ConnectContent.ACTION_VISITOR_LOGIN, v, mLkVisitorListener, mWrapperActivity);
 		cThread.start();
