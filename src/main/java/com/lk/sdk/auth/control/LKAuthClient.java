@@ -86,7 +86,7 @@ public class LKAuthClient {
 					"Network is unavailable", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					});
