@@ -65,13 +65,18 @@ public class WidgetsTest {
 		idle();
 		assertFalse(alert.isShowing());
 
-		HintDialog.getInstance().ShowProgressDialog(activity, "Verifying purchase");
+		assertFalse(progressShownAndDismissed(activity, "Verifying purchase").isShowing());
+	}
+
+	/** Shows HintDialog's progress on the activity, checks that it shows the text, and dismisses it. */
+	private AlertDialog progressShownAndDismissed(Activity on, String text) {
+		HintDialog.getInstance().ShowProgressDialog(on, text);
 		idle();
 		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		assertTrue(texts(progress.getWindow().getDecorView()).contains("Verifying purchase"));
+		assertTrue(texts(progress.getWindow().getDecorView()).contains(text));
 		HintDialog.getInstance().DismissProgressDialog();
-		assertFalse(progress.isShowing());
+		return progress;
 	}
 
 	/** HintDialog's progress: shown and dismissed at once from a worker; shown again on a new activity after the first finished. */
@@ -92,12 +97,7 @@ public class WidgetsTest {
 		idle();
 		activity.finish();
 		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
-		HintDialog.getInstance().ShowProgressDialog(next, "Restoring purchase");
-		idle();
-		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		assertTrue(texts(progress.getWindow().getDecorView()).contains("Restoring purchase"));
-		HintDialog.getInstance().DismissProgressDialog();
+		progressShownAndDismissed(next, "Restoring purchase");
 	}
 
 	/** LkSDKCustomListView's footer: normal -> loading (one load per tap) -> normal -> over (taps ignored). */
